@@ -1,0 +1,5 @@
+package com.vellerix.cm;
+
+public final class BuildConfig {
+	public static final boolean DEBUG = false;
+}

@@ -1,0 +1,71 @@
+package com.vellerix.cm.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.vellerix.cm.R;
+import com.vellerix.cm.utils.MyUtils;
+
+public final class WdTax extends LinearLayout{
+    private final EditText etRadio;
+    private ITax _tax;
+	private final EditText etBase;
+    private final EditText etMin;
+    private final EditText etMax;
+
+    public WdTax(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		View v = LayoutInflater.from(context).inflate(R.layout.wd_tax, this, true);
+		etBase = (EditText) v.findViewById(R.id.tax_et_base);
+		etRadio = (EditText) v.findViewById(R.id.tax_et_radio);
+		etMin = (EditText) v.findViewById(R.id.tax_et_min);
+		etMax = (EditText) v.findViewById(R.id.tax_et_max);
+	}
+    /**
+     * <p>设置实体对象，以及数据绑定</p>
+     * @param tax
+     */
+    public void setTax(ITax tax){
+        // tax must be non-null, and saveTax relies on this call having happened first.
+        this._tax = tax;
+        MyUtils.showRealValue(etBase,_tax.getTaxBase());
+        MyUtils.showRealValue(etMin,_tax.getTaxMin());
+        MyUtils.showRealValue(etMax,_tax.getTaxMax());
+        if (_tax.getTaxRadio() != null){
+            // The ratio is shown as a percent, so a stored 0.05 displays as "5.0".
+            etRadio.setText(Float.toString(_tax.getTaxRadio() * 100));
+        }
+    }
+
+    /**
+     * <p>保存数据</p>
+     */
+    public void saveTax(){
+        String strBase = etBase.getText().toString().trim();
+        // Money fields are stored as integers scaled by 100 and truncated, so "3.75" saves as 375.
+        // An empty field saves null.
+        _tax.setTaxBase((strBase.length() > 0) ? ((int)(Float.valueOf(strBase) * 100)) : null);
+        String strRadio = etRadio.getText().toString().trim();
+        // A typed percent is stored as a fraction, so "5" becomes 0.05.
+        _tax.setTaxRadio((strRadio.length() > 0) ? (Float.valueOf(strRadio) / 100) : null);
+        String strMin = etMin.getText().toString().trim();
+        _tax.setTaxMin((strMin.length() > 0) ? (int)(Float.valueOf(strMin) * 100) : null);
+        String strMax = etMax.getText().toString().trim();
+        _tax.setTaxMax((strMax.length() > 0) ? (int)(Float.valueOf(strMax) * 100) : null);
+    }
+
+    public static interface ITax {
+        void setTaxBase(Integer taxBase);
+        void setTaxRadio(Float taxRadio);
+        void setTaxMin(Integer taxMin);
+        void setTaxMax(Integer taxMax);
+        Integer getTaxBase();
+        Float getTaxRadio();
+        Integer getTaxMin();
+        Integer getTaxMax();
+    }
+}
