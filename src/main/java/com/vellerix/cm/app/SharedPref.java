@@ -1,6 +1,7 @@
 package com.vellerix.cm.app;
 
 import android.content.Context;
+import android.media.RingtoneManager;
 
 import com.seldevan.common.util.SharedPrefBase;
 
@@ -32,6 +33,17 @@ public final class SharedPref extends SharedPrefBase {
 	/** 获取上次轮询订单的时间 */
 	public long getOrderUpdateTime() {
 		return spf.getLong("e", 0L);
+	}
+
+	/** 保存新订单提示铃声 */
+	public void saveRing(String uri) {
+		editor.putString("ring", uri);
+		editor.commit();
+	}
+
+	/** 获取新订单提示铃声，默认为系统通知铃声 */
+	public String getRing() {
+		return spf.getString("ring", RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString());
 	}
 
 }

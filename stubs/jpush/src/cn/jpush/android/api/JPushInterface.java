@@ -1,0 +1,26 @@
+// Stand-in for the JPush client library (cn.jpush.android.api), written from this app's callers.
+package cn.jpush.android.api;
+
+import android.content.Context;
+import android.util.Log;
+
+public class JPushInterface {
+	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
+	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
+
+	private static final String TAG = "JPush";
+	private static boolean debugMode;
+	/** The application context; no connection is made. */
+	static Context appContext;
+
+	public static void setDebugMode(boolean debug) {
+		debugMode = debug;
+	}
+
+	public static void init(Context context) {
+		appContext = context.getApplicationContext();
+		if (debugMode)
+			Log.d(TAG, "init " + appContext.getPackageName());
+	}
+}
