@@ -41,6 +41,10 @@ public final class StandInServer {
 	private StandInServer(int port) throws IOException {
 		reset();
 		AccountRoutes.register(this);
+		OrderRoutes.register(this);
+		FinanceRoutes.register(this);
+		HrRoutes.register(this);
+		ZoneRoutes.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::serve);
 		http.start();
