@@ -55,8 +55,7 @@ public final class StandInServer {
 	}
 
 	public static void main(String[] args) throws IOException {
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
-		StandInServer server = start(port);
+		StandInServer server = start(Integer.getInteger("standin.port", 8765));
 		JsonObject captain = server.list("users").get(0).getAsJsonObject();
 		System.out.println("stand-in server on 127.0.0.1:" + server.port() + ", captain account "
 				+ captain.get("account").getAsString() + " / " + captain.get("passwd").getAsString());

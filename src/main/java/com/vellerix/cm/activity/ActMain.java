@@ -10,9 +10,13 @@ import android.widget.TextView;
 import com.seldevan.cm.order.FgOrder;
 import com.seldevan.common.activity.BaseAct;
 import com.vellerix.cm.R;
+import com.vellerix.cm.app.AppContext;
+import com.vellerix.cm.app.MainDO;
 import com.vellerix.cm.fragment.MainTab02Finance;
 import com.vellerix.cm.fragment.MainTab03;
 import com.vellerix.cm.fragment.MainTab04;
+
+import cn.jpush.android.api.JPushInterface;
 
 import net.duohuo.dhroid.ioc.annotation.InjectView;
 
@@ -43,6 +47,10 @@ public final class ActMain extends BaseAct {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_main);
 		isAutoLogin = getIntent().getBooleanExtra("isAutoLogin", false);
+		// 新登录时向推送服务登记别名
+		if (!isAutoLogin) {
+			JPushInterface.setAlias(this, 0, AppContext.config.getJpushAlias(MainDO.getIns().getUid()));
+		}
 		tabs = new TextView[] { tvTab01, tvTab02, tvTab03, tvTab04 };
 		showTab(0);
 	}

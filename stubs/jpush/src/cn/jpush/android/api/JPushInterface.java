@@ -13,6 +13,8 @@ public class JPushInterface {
 	private static boolean debugMode;
 	/** The application context; no connection is made. */
 	static Context appContext;
+	/** The alias last registered for this device. */
+	static String alias;
 
 	public static void setDebugMode(boolean debug) {
 		debugMode = debug;
@@ -22,5 +24,12 @@ public class JPushInterface {
 		appContext = context.getApplicationContext();
 		if (debugMode)
 			Log.d(TAG, "init " + appContext.getPackageName());
+	}
+
+	/** Registers the device's alias with the push service; the stand-in keeps it. */
+	public static void setAlias(Context context, int sequence, String alias) {
+		JPushInterface.alias = alias;
+		if (debugMode)
+			Log.d(TAG, "setAlias " + sequence + " " + alias);
 	}
 }
