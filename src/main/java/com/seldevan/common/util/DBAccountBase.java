@@ -125,12 +125,12 @@ public abstract class DBAccountBase extends DBBase {
 		final long uid = curUser.getLong(i + 2);
 		final long udid = curUser.getLong(i + 3);
 		Cursor curMain = dbm.rawQuery("select " + getInitDpmParams()
-				+ "id,name from main where idloc = ?", new String[] {Long.toString(didloc)});
+				+ "id from main where idloc = ?", new String[] {Long.toString(didloc)});
 		if (curMain.moveToFirst()) {
-			i = curMain.getColumnCount() - 2;
 			MainDOBase main = BbgApplication.getConfig().getMainDO();
 			main.clear();
-			main.set(curMain.getLong(i), uid, udid, curMain.getString(i + 1));
+			// 名称等主体信息由各页面向服务器取得（名称为空表示尚未取得）
+			main.set(curMain.getLong(curMain.getColumnCount() - 1), uid, udid);
 			isLogin = true;
 			main.init(curUser, curMain);
 			initMainSuc(curUser, uidloc, curMain, didloc);

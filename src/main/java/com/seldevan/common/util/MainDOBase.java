@@ -33,11 +33,11 @@ public abstract class MainDOBase {
 	}
 
 	/** 由 DBAccountBase 载入登录时填写 */
-	void set(long id, long uid, long udid, String name) {
+	void set(long id, long uid, long udid) {
 		this.id = id;
 		this.uid = uid;
 		this.udid = udid;
-		this.name = name;
+		this.name = null;
 	}
 
 	/**

@@ -35,13 +35,12 @@ public class SignInTest extends AppTestBase {
 		assertEquals(1, mainDO.getId());
 		assertEquals(10, mainDO.getUid());
 		assertEquals(1001, mainDO.getUdid());
-		assertEquals("南门配送站", mainDO.getName());
 		assertEquals(7, mainDO.getFid());
 		assertEquals(8192, mainDO.getTag());
 		Cursor c = BbgApplication.getDbHelper().getReadableDatabase().rawQuery(
-				"select main.id, main.status, user.uid, user.account from main, user where user.fk = main.idloc", null);
+				"select main.id, main.name, main.status, user.uid, user.account from main, user where user.fk = main.idloc", null);
 		assertTrue(c.moveToFirst());
-		assertEquals("1 1 10 zhanzhang", c.getLong(0) + " " + c.getInt(1) + " " + c.getLong(2) + " " + c.getString(3));
+		assertEquals("1 南门配送站 1 10 zhanzhang", c.getLong(0) + " " + c.getString(1) + " " + c.getInt(2) + " " + c.getLong(3) + " " + c.getString(4));
 		// a fresh sign-in registers the push alias of the captain
 		assertEquals("c10", alias());
 	}
@@ -60,7 +59,7 @@ public class SignInTest extends AppTestBase {
 		assertEquals(ActMain.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("isAutoLogin", false));
 		assertTrue(login.isFinishing());
-		assertEquals("南门配送站", MainDO.getIns().getName());
+		assertEquals(1001, MainDO.getIns().getUdid());
 		Robolectric.buildActivity(ActMain.class, next).setup();
 		assertNull(alias());
 	}
