@@ -24,7 +24,10 @@ public class ActCourInfoTest extends AppTestBase {
 		waitFor(() -> main.findViewById(R.id.mt3_base_info) != null);
 		main.findViewById(R.id.mt3_base_info).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
-		return Robolectric.buildActivity(ActCourInfo.class, next).setup().get();
+		ActCourInfo info = Robolectric.buildActivity(ActCourInfo.class, next).setup().get();
+		// after a sign-in the station's info is fetched first
+		waitFor(() -> field(info, R.id.aci_et_tel).length() > 0);
+		return info;
 	}
 
 	private static String field(ActCourInfo info, int id) {
@@ -33,15 +36,13 @@ public class ActCourInfoTest extends AppTestBase {
 
 	@Test
 	public void showsNameAndPhoneFetchedWhenNotKnown() {
-		ActCourInfo cached = open();
-		assertEquals("南门配送站", field(cached, R.id.aci_et_name));
-		MainDO.getIns().setName(null);
-		server.find("stations", "id", 1).addProperty("name", "南门站");
-		ActCourInfo fetched = Robolectric.buildActivity(ActCourInfo.class).setup().get();
-		waitFor(() -> field(fetched, R.id.aci_et_name).length() > 0);
-		assertEquals("南门站", field(fetched, R.id.aci_et_name));
+		ActCourInfo fetched = open();
+		assertEquals("南门配送站", field(fetched, R.id.aci_et_name));
 		assertEquals("13800000001", field(fetched, R.id.aci_et_tel));
-		assertEquals("南门站", MainDO.getIns().getName());
+		// known now: the next open shows the cache without asking again
+		server.find("stations", "id", 1).addProperty("name", "南门站");
+		ActCourInfo cached = Robolectric.buildActivity(ActCourInfo.class).setup().get();
+		assertEquals("南门配送站", field(cached, R.id.aci_et_name));
 	}
 
 	@Test

@@ -20,7 +20,6 @@ import com.google.gson.JsonObject;
 import com.vellerix.cm.AppTestBase;
 import com.vellerix.cm.R;
 import com.vellerix.cm.activity.ActMain;
-import com.vellerix.cm.app.MainDO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -77,7 +76,6 @@ public class ActHrTest extends AppTestBase {
 	@Test
 	public void listShowsStationRatiosAndWorkers() {
 		signIn();
-		MainDO.getIns().setName(null);// the station's info not loaded yet
 		ActHr hr = Robolectric.buildActivity(ActHr.class).setup().get();
 		waitFor(() -> list(hr).getAdapter() != null && texts(hr).contains("80%"));
 		shadowOf(list(hr)).populateItems();
