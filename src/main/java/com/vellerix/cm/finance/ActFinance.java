@@ -134,6 +134,7 @@ public final class ActFinance extends BaseAct {
 		// -1, which keeps the no-card state.
 		if (requestCode == CODE_REQUEST_CARD && resultCode == RESULT_OK) {
 			cardId = data.getLongExtra("cardId", -1);
+			card = data.getStringExtra("card");
 			btAccount.setText(data.getStringExtra("card"));
 		}
 	}

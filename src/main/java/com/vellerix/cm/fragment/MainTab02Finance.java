@@ -229,6 +229,10 @@ public final class MainTab02Finance extends Fragment {
 					if (array.length() == 1) {
 						JSONObject joWx = BbgJSONUtil.getJSONObjectAt(array, 0);
 						tvTotal.setText(MyUtils.getRealValue(BbgJSONUtil.getInt(joWx, "num")));
+						parseId = BbgJSONUtil.getLong(joWx, "parseId", 0L);
+						can = BbgJSONUtil.getInt(joWx, "can", 0);
+						tvCan.setText(MyUtils.getRealValue(can));
+						getCardDef();
 					}
 				}
 			};
