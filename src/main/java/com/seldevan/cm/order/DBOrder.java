@@ -223,14 +223,14 @@ public final class DBOrder extends DBBase {
 	}
 
 	/**
-	 * Goods rows are removed first, by the local idloc of each matching order row. That lookup
-	 * needs the order rows, so they are deleted last.
+	 * Goods rows are removed first, by the order id batchInsert stores as their fk, for each
+	 * matching order row; the order rows are deleted last.
 	 */
 	public void del(OrderBean orderBean) {
 		final String[] whereArgs = getOrderArgs(orderBean);
 		Cursor mCursor = dbm.rawQuery("select idloc from order_info where id = ? and type = ?", whereArgs);
 		while (mCursor.moveToNext()) {
-			_dbOrderGoods.del(mCursor.getString(0));
+			_dbOrderGoods.del(whereArgs[0]);
 		}
 		dbm.delete("order_info", "id = ? and type = ?", whereArgs);
 	}

@@ -106,12 +106,13 @@ final class ViewOrderList extends PullToRefreshListView implements PullToRefresh
 	}
 
 	private void rqGetOrderList(final int resToast) {
-		NetBbg.getBbgUi(new StringBuilder(_url), new Handler() {
+		NetBbg.getBbgUi(new StringBuilder(_url).append("&start=").append(_listOrder.size()), new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				if (NetBbg.isSuc(msg)) {
 					JSONArray ja = BbgJSONUtil.getJSONArray((JSONObject) msg.obj, "data");
 					final int length = ja.length();
+					_noMore = length == 0;
 					OrderBean order;
 					List<OrderBean> list = new ArrayList<OrderBean>();
 					// Every order in this response gets the status this list was built for.
@@ -189,9 +190,9 @@ final class ViewOrderList extends PullToRefreshListView implements PullToRefresh
 					for (OrderBean order : list) {
 						order.setPartner(partner);
 					}
-					// Notifies every adapter that queued an order for any sid, then empties the
-					// set.
-					notifySetAdapter(_setAdapterNoPartner);
+					// Notifies every adapter that queued an order for any sid, and empties the set
+					// once no shop lookup is pending.
+					notifySetAdapter(_setAdapterNoPartner, _mapNoPartner);
 				}
 			}
 		});
@@ -212,19 +213,21 @@ final class ViewOrderList extends PullToRefreshListView implements PullToRefresh
 					for (OrderBean order : list) {
 						order.setWorker(worker);
 					}
-					notifySetAdapter(_setAdapterNoWorker);
+					notifySetAdapter(_setAdapterNoWorker, _mapNoWorker);
 				}
 			}
 		});
 	}
 
 	/**
-	 * Iterator.remove empties the set while walking it without a ConcurrentModificationException.
+	 * Iterator.remove empties the set while walking it without a ConcurrentModificationException,
+	 * but only when no lookup is pending: an adapter may still wait for another id.
 	 */
-	private void notifySetAdapter(Set<AdapterOrder> setAdapter) {
+	private void notifySetAdapter(Set<AdapterOrder> setAdapter, Map<Long, List<OrderBean>> mapPending) {
 		for (Iterator<AdapterOrder> ite = setAdapter.iterator(); ite.hasNext();) {
 			ite.next().notifyDataSetChanged();
-			ite.remove();
+			if (mapPending.isEmpty())
+				ite.remove();
 		}
 	}
 }

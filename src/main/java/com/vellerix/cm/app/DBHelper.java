@@ -44,6 +44,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			sql.append("status integer,");
 			sql.append("total integer,");
 			sql.append("order_time integer,");
+			sql.append("time integer,");
 			sql.append("tag integer,");
 			sql.append("bid integer,");	// 代配送人编号CM
 			sql.append("sync_remote numeric");
@@ -71,6 +72,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			sql.append("create table order_goods_comp (");
 			sql.append("idloc integer primary key autoincrement,");
 			sql.append("id integer,");
+			sql.append("fk integer,");
 			sql.append("comp text,");
 			sql.append("num integer,");
 			sql.append("type integer,");

@@ -3,8 +3,12 @@ package com.vellerix.cm.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.util.Log;
 
+import com.vellerix.cm.app.SharedPref;
+import com.vellerix.cm.service.ServiceNewOrder;
 import com.vellerix.cm.utils.BbgJSONUtil;
 
 import org.json.JSONException;
@@ -38,6 +42,9 @@ public final class PushMessageReceiver extends BroadcastReceiver {
 					handlerNewOrder.handlerNewOrder(BbgJSONUtil.getLong(jo, "orderId"), BbgJSONUtil.getInt(jo, "orderType", 0),
 							BbgJSONUtil.getLong(jo, "orderCourId"));
 				}
+				// 用设置里选定的铃声提示，并由 ServiceNewOrder 语音播报
+				RingtoneManager.getRingtone(context, Uri.parse(SharedPref.getIns().getRing())).play();
+				context.startService(new Intent(context, ServiceNewOrder.class));
 			} catch (JSONException e) {
 				Log.i("PushMessageReceiver", "消息格式错误：" + message);
 			}
