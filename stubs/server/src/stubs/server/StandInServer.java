@@ -45,6 +45,7 @@ public final class StandInServer {
 		FinanceRoutes.register(this);
 		HrRoutes.register(this);
 		ZoneRoutes.register(this);
+		PartnerRoutes.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::serve);
 		http.start();

@@ -519,6 +519,7 @@ final class AdapterZone extends BaseAdapter implements Serializable {
 					BeanZone beanZone = new BeanZone(JSONUtil.getLong(response.jSON(), "data"), fAddrBean, addr, _lat,
 							_lng, i1, freight);
 					listZone.add(beanZone);
+					notifyDataSetChanged();
 
 					lvCurrent.setSelection(listZone.size() - 1);
 				} else {
@@ -541,6 +542,8 @@ final class AdapterZone extends BaseAdapter implements Serializable {
 				if (BbgJSONUtil.isSuc(response)) {
 					if (!_rbYes.isChecked()) {
 						beanZone.set(addr, null, null);
+					} else {
+						beanZone.set(addr, _lat, _lng);
 					}
 					beanZone.setFreight(freight);
 					notifyDataSetChanged();
@@ -623,9 +626,9 @@ final class AdapterZone extends BaseAdapter implements Serializable {
 	}
 
 	private void updateIndex(int begin, int end) {
-		for (int i = from; i <= to; i++) {
+		for (int i = begin; i <= end; i++) {
 			BeanZone tmp = listZone.get(i);
-			tmp.setIndex(tmp.getIndex() - 1);
+			tmp.setIndex(i);
 		}
 	}
 
