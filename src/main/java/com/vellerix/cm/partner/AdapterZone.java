@@ -253,16 +253,17 @@ final class AdapterZone extends BaseAdapter {
 	}
 	
 	/**
-	 * Walks up the parents. The nearest ancestor with a partner entry wins; if none has one, the
-	 * topmost ancestor's zone freight applies, then MainDO's default. For example, with zone Z
-	 * under P under G and only G in the map, Z gets G's freight.
+	 * Walks up the parents. The nearest ancestor with a partner entry wins; if none has one, null
+	 * is returned and getFreightDef takes the zone's own or nearest ancestor's zone freight, then
+	 * MainDO's default. For example, with zone Z under P under G and only G in the map, Z gets G's
+	 * freight.
 	 */
 	private BeanFreight getFreightDefFromPartnerMap(Map<Long, BeanFreight> mapFreight, BeanZone zone) {
 		BeanFreight freight = null;
 		if (zone != null) {
 			freight = mapFreight.get(zone.getId());
 			if (freight == null) {
-				freight = getFreightDef(mapFreight, zone.getfAddr());
+				freight = getFreightDefFromPartnerMap(mapFreight, zone.getfAddr());
 			}
 		}
 		return freight;

@@ -167,6 +167,15 @@ final class ViewFreight extends LinearLayout {
                     showDialogFreightFix();
                 }
             });
+            // A partner already on per-zone freight shows its zones at once.
+            if (_rbFreightCur == rbFreightMulti) {
+                _owner.rqGetAddr(new Handler() {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        rqGetPaf();
+                    }
+                });
+            }
         }
     }
 

@@ -47,7 +47,7 @@ public class ZoneTest extends AppTestBase {
 	}
 
 	/** The last shown TextView with this text. */
-	static TextView view(View root, String text) {
+	public static TextView view(View root, String text) {
 		TextView found = null;
 		if (root.getVisibility() != View.VISIBLE) {
 			return null;
@@ -64,15 +64,15 @@ public class ZoneTest extends AppTestBase {
 		return found;
 	}
 
-	static TextView view(Activity activity, String text) {
+	public static TextView view(Activity activity, String text) {
 		return view(activity.getWindow().getDecorView(), text);
 	}
 
-	static AlertDialog dialog() {
+	public static AlertDialog dialog() {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	static void confirm() {
+	public static void confirm() {
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
