@@ -16,7 +16,10 @@ import com.vellerix.cm.activity.ActMain;
 import java.lang.reflect.Field;
 import java.util.Collection;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+
+import net.duohuo.dhroid.net.DhNet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,9 +60,18 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** The app keeps singletons in static fields, which outlive a test in Robolectric's sandbox. */
+	/**
+	 * Lets the requests still running end inside this test, then clears the singletons the app
+	 * keeps in static fields, which outlive a test in Robolectric's sandbox.
+	 */
 	@After
 	public void resetStatics() throws Exception {
+		Field executor = DhNet.class.getDeclaredField("executor");
+		executor.setAccessible(true);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) executor.get(null);
+		for (int i = 0; i < 2; i++) {
+			waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		}
 		String[][] fields = {{"com.vellerix.cm.app.MainDO", "ins"}, {"com.vellerix.cm.app.DBHelper", "mDbHelper"},
 				{"com.vellerix.cm.hr.DBWorker", "_ins"}, {"com.vellerix.cm.partner.DBPartner", "_dbPartner"},
 				{"com.vellerix.cm.utils.NetUtil", "_netUtil"}, {"com.seldevan.cm.order.DBOrder", "ins"},
