@@ -122,6 +122,15 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(ActMain.class, next).setup().get();
 	}
 
+	/** Signs in and opens a screen from an entry of the management tab. */
+	protected static <T extends Activity> T openFromTab03(int entry, Class<T> screen) {
+		ActMain main = signIn();
+		main.findViewById(R.id.am_tv_tab_03).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(entry).performClick();
+		return Robolectric.buildActivity(screen, shadowOf(main).getNextStartedActivity()).setup().get();
+	}
+
 	/** Signs in with the seeded captain. */
 	protected static ActMain signIn() {
 		return signIn("zhanzhang", "123456");

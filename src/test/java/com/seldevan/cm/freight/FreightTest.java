@@ -17,12 +17,10 @@ import com.google.gson.JsonObject;
 import com.seldevan.cm.zone.ActZone;
 import com.vellerix.cm.AppTestBase;
 import com.vellerix.cm.R;
-import com.vellerix.cm.activity.ActMain;
 import com.vellerix.cm.app.MainDO;
 import com.vellerix.cm.widget.WdTax;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -30,11 +28,7 @@ public class FreightTest extends AppTestBase {
 	private ActFreight act;
 
 	private void open() {
-		ActMain main = signIn();
-		main.findViewById(R.id.am_tv_tab_03).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		main.findViewById(R.id.mt3_freight).performClick();
-		act = Robolectric.buildActivity(ActFreight.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		act = openFromTab03(R.id.mt3_freight, ActFreight.class);
 		waitFor(() -> texts(act).contains(MainDO.getIns().getListFreight().isEmpty() ? "添加运费模板" : "郊区运费"));
 	}
 

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.seldevan.cm.freight.BeanFreight;
 import com.vellerix.cm.AppTestBase;
 import com.vellerix.cm.R;
-import com.vellerix.cm.activity.ActMain;
 import com.vellerix.cm.app.MainDO;
 
 import java.util.Arrays;
@@ -38,11 +37,7 @@ public class ZoneTest extends AppTestBase {
 
 	/** Signs in and opens the zones from the third tab; the tree shows once templates and zones are in. */
 	private void open() {
-		ActMain main = signIn();
-		main.findViewById(R.id.am_tv_tab_03).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		main.findViewById(R.id.mt3_zone).performClick();
-		act = Robolectric.buildActivity(ActZone.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		act = openFromTab03(R.id.mt3_zone, ActZone.class);
 		waitFor(() -> texts(act).contains("碑林区"));
 	}
 

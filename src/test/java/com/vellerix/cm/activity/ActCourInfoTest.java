@@ -3,9 +3,7 @@ package com.vellerix.cm.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -19,12 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ActCourInfoTest extends AppTestBase {
 	private static ActCourInfo open() {
-		ActMain main = signIn();
-		main.findViewById(R.id.am_tv_tab_03).performClick();
-		waitFor(() -> main.findViewById(R.id.mt3_base_info) != null);
-		main.findViewById(R.id.mt3_base_info).performClick();
-		Intent next = shadowOf(main).getNextStartedActivity();
-		ActCourInfo info = Robolectric.buildActivity(ActCourInfo.class, next).setup().get();
+		ActCourInfo info = openFromTab03(R.id.mt3_base_info, ActCourInfo.class);
 		// after a sign-in the station's info is fetched first
 		waitFor(() -> field(info, R.id.aci_et_tel).length() > 0);
 		return info;

@@ -19,7 +19,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.vellerix.cm.AppTestBase;
 import com.vellerix.cm.R;
-import com.vellerix.cm.activity.ActMain;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,12 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ActHrTest extends AppTestBase {
 	/** Signs in, opens the management tab's entry and waits for the worker list. */
 	static ActHr openHr() {
-		ActMain main = signIn();
-		main.findViewById(R.id.am_tv_tab_03).performClick();
-		waitFor(() -> main.findViewById(R.id.mt3_hr) != null);
-		main.findViewById(R.id.mt3_hr).performClick();
-		Intent next = shadowOf(main).getNextStartedActivity();
-		ActHr hr = Robolectric.buildActivity(ActHr.class, next).setup().get();
+		ActHr hr = openFromTab03(R.id.mt3_hr, ActHr.class);
 		waitFor(() -> list(hr).getAdapter() != null);
 		return hr;
 	}

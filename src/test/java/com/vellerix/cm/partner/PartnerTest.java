@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.vellerix.cm.AppTestBase;
 import com.vellerix.cm.R;
-import com.vellerix.cm.activity.ActMain;
 import com.vellerix.cm.app.MainDO;
 
 import org.junit.Test;
@@ -33,11 +32,7 @@ public class PartnerTest extends AppTestBase {
 	private ActPartner act;
 
 	private void open() {
-		ActMain main = signIn();
-		main.findViewById(R.id.am_tv_tab_03).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		main.findViewById(R.id.mt3_partner).performClick();
-		act = Robolectric.buildActivity(ActPartner.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		act = openFromTab03(R.id.mt3_partner, ActPartner.class);
 		waitFor(() -> texts(act).contains("老街面馆"));
 	}
 
