@@ -29,7 +29,7 @@ final class OrderRoutes {
 						&& n++ >= start && data.size() < PAGE) {
 					JsonObject item = new JsonObject();
 					for (String key : new String[] {"id", "sn", "addr", "name", "tel", "status", "orderTime",
-							"timeExpe", "sid", "fee", "type", "cwid"}) {
+							"timeExpe", "sid", "fee", "type", "cwid", "payMethod", "tag"}) {
 						if (o.has(key)) {
 							item.add(key, o.get(key));
 						}

@@ -83,7 +83,9 @@ public final class FgOrder extends Fragment implements PushMessageReceiver.Handl
     @Override
     public void handlerNewOrder(Long orderId, int orderType, Long orderCourId) {
         // Records the orderCourId, not the orderId; the set ignores repeats.
-        if (!_setIdNew.contains(orderCourId))
+        if (!_setIdNew.contains(orderCourId)) {
             _setIdNew.add(orderCourId);
+            _vNew.reload();
+        }
     }
 }

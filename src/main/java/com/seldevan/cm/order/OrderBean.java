@@ -110,6 +110,8 @@ final class OrderBean implements Serializable, OrderStatus {
         courFee = BbgJSONUtil.getInt(jo, "fee");
         type = BbgJSONUtil.getInt(jo, "type", 0);// 商家类型
         cwid = BbgJSONUtil.getLong(jo, "cwid");
+        payMethod = BbgJSONUtil.getInt(jo, "payMethod", 0);
+        tag = BbgJSONUtil.getInt(jo, "tag", 0);
     }
 
     void setPartner(BeanPartner partner) {

@@ -85,13 +85,8 @@ final class ViewOrderList extends PullToRefreshListView implements PullToRefresh
 				Toast.makeText(_context, R.string.t_refresh_frequently,
 						Toast.LENGTH_SHORT).show();
 				onRefreshComplete();
-			} else {
-				// Cleared before the request so the reload replaces the list rather than appending
-				// to it.
-				_listOrder.clear();
-				_timeRefresh = System.currentTimeMillis();
-				rqGetOrderList(R.string.t_refresh_suc);
-			}
+			} else
+				reload();
 		} else {
 			if (_noMore) {
 				toast(R.string.order_list_t_no_more);
@@ -99,6 +94,15 @@ final class ViewOrderList extends PullToRefreshListView implements PullToRefresh
 			} else
 				rqGetOrderList(0);
 		}
+	}
+
+	void reload() {
+		// Cleared before the request so the reload replaces the list rather than appending
+		// to it.
+		_listOrder.clear();
+		_adapterOrder.notifyDataSetChanged();
+		_timeRefresh = System.currentTimeMillis();
+		rqGetOrderList(R.string.t_refresh_suc);
 	}
 
 	private void toast(int resid) {

@@ -85,6 +85,7 @@ public final class BeanPartner implements CoopStatus {
         type = cursor.getInt(3);
         plng = cursor.getDouble(4);
         plat = cursor.getDouble(5);
+        paddr = cursor.getString(6);
     }
 
     /**

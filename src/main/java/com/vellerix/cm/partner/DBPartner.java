@@ -107,8 +107,8 @@ public final class DBPartner extends DBBase {
     public Map<Long, BeanPartner> getMapPartner(Long cid) {
         Cursor cursor;
         // The column order must match the indexes read by BeanPartner(Cursor): name=1, tel=2,
-        // type=3, lng=4, lat=5.
-        cursor = dbm.rawQuery("select pid, name, tel, type, lng, lat from partner where cid = ?",
+        // type=3, lng=4, lat=5, addr=6.
+        cursor = dbm.rawQuery("select pid, name, tel, type, lng, lat, addr from partner where cid = ?",
                 new String[] {cid.toString()});
         Long mId;
         Map<Long, BeanPartner> retMapP = new HashMap<Long, BeanPartner>(cursor.getCount());

@@ -3,6 +3,7 @@ package com.vellerix.cm.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.util.Log;
@@ -42,9 +43,13 @@ public final class PushMessageReceiver extends BroadcastReceiver {
 					handlerNewOrder.handlerNewOrder(BbgJSONUtil.getLong(jo, "orderId"), BbgJSONUtil.getInt(jo, "orderType", 0),
 							BbgJSONUtil.getLong(jo, "orderCourId"));
 				}
-				// 用设置里选定的铃声提示，并由 ServiceNewOrder 语音播报
-				RingtoneManager.getRingtone(context, Uri.parse(SharedPref.getIns().getRing())).play();
-				context.startService(new Intent(context, ServiceNewOrder.class));
+				// 用设置里选定的铃声提示（打不开时不响），并由 ServiceNewOrder 语音播报：它在创建时播报，故每单重新创建
+				Ringtone ring = RingtoneManager.getRingtone(context, Uri.parse(SharedPref.getIns().getRing()));
+				if (ring != null)
+					ring.play();
+				Intent speak = new Intent(context, ServiceNewOrder.class);
+				context.stopService(speak);
+				context.startService(speak);
 			} catch (JSONException e) {
 				Log.i("PushMessageReceiver", "消息格式错误：" + message);
 			}

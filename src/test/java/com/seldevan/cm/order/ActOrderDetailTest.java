@@ -42,5 +42,11 @@ public class ActOrderDetailTest extends AppTestBase {
 		buyer.findViewById(R.id.wtel_msg).performClick();
 		Intent sms = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO + " smsto:13900000111", sms.getAction() + " " + sms.getDataString());
+
+		// A new order whose tag has bit 2 shows the fixed hint instead of the buyer's remark.
+		ViewOrderListTest.lists(main)[0].getRefreshableView().getChildAt(0).performClick();
+		ActOrderDetail fresh = Robolectric.buildActivity(ActOrderDetail.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		waitFor(() -> texts(fresh).contains("2斤苹果"));
+		assertTrue(texts(fresh), texts(fresh).contains("备注\n接单后可查看备注\n"));
 	}
 }

@@ -72,9 +72,10 @@ public class ViewOrderListTest extends AppTestBase {
 		ActMain main = signIn();
 		ViewOrderList[] lists = lists(main);
 		TabLayout tabs = main.findViewById(R.id.mt1_tabs);
-		waitFor(() -> texts(main).contains("老街面馆") && texts(main).contains("李四"));
+		waitFor(() -> texts(main).contains("鲜果坊") && texts(main).contains("老街面馆") && texts(main).contains("李四"));
 		String shown = texts(main);
 		assertTrue(shown, shown.startsWith("待接单\n已接单\n配送中\n已送达\n"));
+		assertTrue(shown, shown.contains("#\n12\n" + MyUtils.formatDateNoYear(T + 60000) + "\n线下支付\n取：\n"));
 		assertTrue(shown, shown.contains("#\n11\n" + MyUtils.formatDateNoYear(T) + "\n取：\n鲜果坊\n南门外大街1号\n送：\n陈一\n尾号\n0101\n"
 				+ "南门小区1栋101\n" + MyUtils.getTimeExpe(T + 3600000, T) + "前送达\n配送费¥5\n"));
 		assertTrue(shown, shown.contains("#\n21\n" + MyUtils.formatDateNoYear(T - 3600000) + "\n取：\n鲜果坊\n南门外大街1号\n送：\n冯七\n"
@@ -102,6 +103,9 @@ public class ViewOrderListTest extends AppTestBase {
 		last.setAccessible(true);
 		last.setLong(list, last.getLong(list) - 10000);
 		pull(list, 100, 400);
+		// laid out again (here resized) before the answer: the emptied list has no rows
+		lv.layout(lv.getLeft(), lv.getTop(), lv.getRight(), lv.getBottom() - 1);
+		assertEquals(0, lv.getChildCount());
 		waitFor(() -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(5, count(list));
 		assertTrue(texts(main).contains("陈一一"));

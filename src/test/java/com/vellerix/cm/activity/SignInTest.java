@@ -47,7 +47,8 @@ public class SignInTest extends AppTestBase {
 
 	@Test
 	public void storedLoginSignsInAgainAtNextStart() throws Exception {
-		signIn();
+		ActMain first = signIn();
+		waitFor(() -> texts(first).contains("鲜果坊\n南门外大街1号"));
 		// the next start: new singletons, the same database
 		resetStatics();
 		Field alias = JPushInterface.class.getDeclaredField("alias");
@@ -60,8 +61,11 @@ public class SignInTest extends AppTestBase {
 		assertTrue(next.getBooleanExtra("isAutoLogin", false));
 		assertTrue(login.isFinishing());
 		assertEquals(1001, MainDO.getIns().getUdid());
-		Robolectric.buildActivity(ActMain.class, next).setup();
+		ActMain main = Robolectric.buildActivity(ActMain.class, next).setup().get();
 		assertNull(alias());
+		// the shops are read back from the local table, with their addresses
+		waitFor(() -> texts(main).contains("陈一"));
+		assertTrue(texts(main), texts(main).contains("取：\n鲜果坊\n南门外大街1号\n"));
 	}
 
 	@Test

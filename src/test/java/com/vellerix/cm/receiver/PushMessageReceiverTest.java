@@ -1,6 +1,7 @@
 package com.vellerix.cm.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,19 +11,16 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.widget.ListView;
 
-import com.seldevan.cm.order.FgOrder;
+import com.google.gson.JsonObject;
 import com.vellerix.cm.AppTestBase;
 import com.vellerix.cm.R;
 import com.vellerix.cm.activity.ActMain;
 import com.vellerix.cm.activity.ChangeRingActivity;
 import com.vellerix.cm.service.ServiceNewOrder;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,8 +34,7 @@ public class PushMessageReceiverTest extends AppTestBase {
 	/** The sounds played, as the media player was given them. */
 	private final List<DataSource> played = new ArrayList<>();
 
-	@Before
-	public void recordSounds() {
+	private void recordSounds() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			played.add(source);
 			return new ShadowMediaPlayer.MediaInfo();
@@ -57,18 +54,28 @@ public class PushMessageReceiverTest extends AppTestBase {
 	}
 
 	@Test
-	public void newOrderIsHandedToFgOrderRungAndSpoken() throws Exception {
+	public void newOrderIsShownInTheFirstTabRungAndEachOneSpoken() throws Exception {
 		ActMain main = signIn();
 		Application app = RuntimeEnvironment.getApplication();
+		waitFor(() -> texts(main).contains("陈一"));
+		JsonObject order = server.find("orders", "id", 1001).deepCopy();
+		order.addProperty("id", 1007);
+		order.addProperty("sn", 17);
+		order.addProperty("name", "新客");
+		server.list("orders").set(0, order);
+		// No media is registered, so the ring can't be opened: the order is still shown and spoken.
 		push("{\"orderId\":1007,\"orderType\":60,\"orderCourId\":77}");
+		waitFor(() -> texts(main).contains("新客"));
+		assertFalse(texts(main).contains("陈一"));
+		assertEquals(ServiceNewOrder.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
-		FgOrder fg = (FgOrder) main.getSupportFragmentManager().getFragments().get(0);
-		Field ids = FgOrder.class.getDeclaredField("_setIdNew");
-		ids.setAccessible(true);
-		assertTrue(((Set<?>) ids.get(fg)).contains(77L));
+		// The next order rings, and the running service is stopped and created anew to speak again.
+		recordSounds();
+		push("{\"orderId\":1008,\"orderType\":60,\"orderCourId\":78}");
 		assertEquals(List.of(ring(RingtoneManager.TYPE_NOTIFICATION)), played);
+		shadowOf(app).getNextStoppedService();
+		assertEquals(ServiceNewOrder.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		Intent started = shadowOf(app).getNextStartedService();
-		assertEquals(ServiceNewOrder.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(ServiceNewOrder.class, started).create();
 		assertEquals("you have a new order", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
 
@@ -80,6 +87,7 @@ public class PushMessageReceiverTest extends AppTestBase {
 
 	@Test
 	public void ringChosenInSettingsIsKeptAndRingsTheNextOrder() {
+		recordSounds();
 		ActMain main = signIn();
 		main.findViewById(R.id.am_tv_tab_04).performClick();
 		waitFor(() -> main.findViewById(R.id.mt4_tv_change_ring) != null);
