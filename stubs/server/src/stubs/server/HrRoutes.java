@@ -25,9 +25,6 @@ final class HrRoutes {
 			if (station == null || name == null || name.trim().isEmpty()) {
 				return StandInServer.fail(2, "名称不能为空");
 			}
-			if (!tel.isEmpty() && !tel.matches("[0-9-]{7,13}")) {
-				return StandInServer.fail(3, "电话号码格式不对");
-			}
 			station.addProperty("name", name);
 			station.addProperty("tel", tel);
 			return StandInServer.ok(null);

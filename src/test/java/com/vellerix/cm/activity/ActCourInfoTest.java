@@ -48,15 +48,17 @@ public class ActCourInfoTest extends AppTestBase {
 		assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
 
 		name.setText("南门新站");
-		tel.setText("12");
-		info.findViewById(R.id.cwtb_tv_right).performClick();
+		// a station the server doesn't know is refused
 		JsonObject station = server.find("stations", "id", 1);
+		station.addProperty("id", 99);
+		info.findViewById(R.id.cwtb_tv_right).performClick();
 		long end = System.currentTimeMillis() + 1500;
 		waitFor(() -> System.currentTimeMillis() > end);
 		assertEquals("南门配送站", MainDO.getIns().getName());
 		assertEquals("南门配送站", station.get("name").getAsString());
 		assertFalse(info.isFinishing());
 
+		station.addProperty("id", 1);
 		tel.setText(" 029-88880000 ");
 		info.findViewById(R.id.cwtb_tv_right).performClick();
 		waitFor(info::isFinishing);

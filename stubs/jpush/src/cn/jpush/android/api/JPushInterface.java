@@ -7,12 +7,9 @@ import android.util.Log;
 public class JPushInterface {
 	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
 	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
-	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
 	private static final String TAG = "JPush";
 	private static boolean debugMode;
-	/** The application context; no connection is made. */
-	static Context appContext;
 	/** The alias last registered for this device. */
 	static String alias;
 
@@ -20,10 +17,10 @@ public class JPushInterface {
 		debugMode = debug;
 	}
 
+	/** No connection is made. */
 	public static void init(Context context) {
-		appContext = context.getApplicationContext();
 		if (debugMode)
-			Log.d(TAG, "init " + appContext.getPackageName());
+			Log.d(TAG, "init " + context.getPackageName());
 	}
 
 	/** Registers the device's alias with the push service; the stand-in keeps it. */
