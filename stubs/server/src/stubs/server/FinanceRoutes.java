@@ -88,7 +88,8 @@ final class FinanceRoutes {
 			}
 			return StandInServer.ok(data);
 		});
-		// Income entries (+) and draws (-) of the account between timeBegin and timeEnd, by time.
+		// Income entries (+) and draws (-) of the account after timeBegin up to timeEnd, by time:
+		// a period begins after the payout that ended the one before.
 		s.route("/cm/get_bill_list", req -> {
 			JsonObject account = s.find("finance", "parseId", req.num("account", 0));
 			if (account == null) {
@@ -108,7 +109,7 @@ final class FinanceRoutes {
 				bill.addProperty("remark", "提现");
 				bills.add(bill);
 			}
-			bills.removeIf(b -> b.get("time").getAsLong() < begin || b.get("time").getAsLong() > end);
+			bills.removeIf(b -> b.get("time").getAsLong() <= begin || b.get("time").getAsLong() > end);
 			bills.sort(Comparator.comparingLong(b -> b.get("time").getAsLong()));
 			JsonArray data = new JsonArray();
 			bills.forEach(data::add);

@@ -22,6 +22,7 @@ import java.util.function.BooleanSupplier;
 import net.duohuo.dhroid.net.DhNet;
 
 import org.junit.After;
+import org.junit.Assert;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -128,7 +129,9 @@ public abstract class AppTestBase {
 		main.findViewById(R.id.am_tv_tab_03).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		main.findViewById(entry).performClick();
-		return Robolectric.buildActivity(screen, shadowOf(main).getNextStartedActivity()).setup().get();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		Assert.assertEquals(screen.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next).setup().get();
 	}
 
 	/** Signs in with the seeded captain. */

@@ -13,6 +13,7 @@ import com.seldevan.cm.freight.ActFreight;
 import com.seldevan.cm.zone.ActZone;
 import com.vellerix.cm.R;
 import com.vellerix.cm.activity.ActCourInfo;
+import com.vellerix.cm.finance.ActFinance;
 import com.vellerix.cm.hr.ActHr;
 import com.vellerix.cm.partner.ActPartner;
 
@@ -39,6 +40,9 @@ public final class MainTab03 extends Fragment {
 
 	@InjectView(click = "onClickCallback", id = R.id.mt3_freight)
 	private TextView btFreight;
+
+	@InjectView(click = "onClickCallback", id = R.id.mt3_finance)
+	private TextView btFinance;
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.main_tab_03, container, false);
@@ -76,6 +80,9 @@ public final class MainTab03 extends Fragment {
 			break;
 		case R.id.mt3_freight:
 			startActivity(new Intent(getContext(), ActFreight.class));
+			break;
+		case R.id.mt3_finance:
+			startActivity(new Intent(getContext(), ActFinance.class));
 			break;
 		}
 	}

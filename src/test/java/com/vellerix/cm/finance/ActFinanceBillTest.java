@@ -30,7 +30,7 @@ public class ActFinanceBillTest extends AppTestBase {
 	}
 
 	/** The amounts the list shows, in order. */
-	private static String nums(ActFinanceBill act) {
+	static String nums(ActFinanceBill act) {
 		ListView lv = act.findViewById(R.id.afb_lv);
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {

@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.vellerix.cm.AppTestBase;
 import com.vellerix.cm.R;
+import com.vellerix.cm.activity.ActMain;
 import com.vellerix.cm.app.UtilsBbg;
 import com.vellerix.cm.utils.MyUtils;
 
@@ -35,8 +38,12 @@ public class ActFinanceTest extends AppTestBase {
 		}
 	}
 
-	private static ActFinance open() {
-		ActFinance act = Robolectric.buildActivity(ActFinance.class).setup().get();
+	/** Opens the wallet from its entry in the management tab. */
+	private static ActFinance open(ActMain main) {
+		main.findViewById(R.id.mt3_finance).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(ActFinance.class.getName(), next.getComponent().getClassName());
+		ActFinance act = Robolectric.buildActivity(ActFinance.class, next).setup().get();
 		waitFor(() -> ((TextView) act.findViewById(R.id.af_tv_total)).length() > 0);
 		return act;
 	}
@@ -57,8 +64,10 @@ public class ActFinanceTest extends AppTestBase {
 
 	@Test
 	public void walletShowsAccountAppliesAndThenShowsThePendingDraw() {
-		signIn();
-		ActFinance act = open();
+		ActMain main = signIn();
+		main.findViewById(R.id.am_tv_tab_03).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ActFinance act = open(main);
 		waitFor(() -> text(act, R.id.af_tv_card).length() > 0);
 		assertEquals("¥865", text(act, R.id.af_tv_total));
 		assertEquals("¥500", text(act, R.id.af_tv_can));
@@ -71,7 +80,7 @@ public class ActFinanceTest extends AppTestBase {
 		waitFor(() -> act.findViewById(R.id.af_tv_apply).getVisibility() == View.VISIBLE);
 		assertEquals(20000, account().get("can").getAsInt());
 
-		ActFinance again = open();
+		ActFinance again = open(main);
 		waitFor(() -> text(again, R.id.af_tv_card).length() > 0);
 		assertEquals("¥565", text(again, R.id.af_tv_total));
 		assertTrue(text(again, R.id.af_tv_apply).contains("6222020000001234\n工商银行\n提现金额：¥300\n手续费：¥2"));
@@ -83,6 +92,10 @@ public class ActFinanceTest extends AppTestBase {
 		assertEquals(1765800000000L, bill.getLongExtra("C", 0));
 		assertEquals(account().getAsJsonArray("draws").get(1).getAsJsonObject().get("time").getAsLong(), bill.getLongExtra("B", 0));
 		assertTrue(bill.getBooleanExtra("D", false));
+		// this period's rows begin after the payout that ended the previous one
+		ActFinanceBill detail = Robolectric.buildActivity(ActFinanceBill.class, bill).setup().get();
+		waitFor(() -> ((ListView) detail.findViewById(R.id.afb_lv)).getAdapter() != null);
+		assertEquals("200 -300", ActFinanceBillTest.nums(detail));
 	}
 
 	@Test
@@ -96,8 +109,10 @@ public class ActFinanceTest extends AppTestBase {
 		draw.addProperty("card", 1);
 		draw.addProperty("time", 1767000000000L);
 		account().getAsJsonArray("draws").add(draw);
-		signIn();
-		ActFinance act = open();
+		ActMain main = signIn();
+		main.findViewById(R.id.am_tv_tab_03).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ActFinance act = open(main);
 		waitFor(() -> act.findViewById(R.id.af_v_bill_info).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, act.findViewById(R.id.af_bt_confirm).getVisibility());
 		assertEquals(View.GONE, act.findViewById(R.id.af_v_account).getVisibility());
