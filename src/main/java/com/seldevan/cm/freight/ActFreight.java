@@ -180,6 +180,9 @@ public final class ActFreight extends BaseAct {
 					// The position is the one captured when the dialog opened, and it is removed
 					// only after the server confirms.
 					_listFreight.remove(position);
+					// the templates after it move up, and their index is their position again
+					for (int i = position; i < _listFreight.size(); i++)
+						_listFreight.get(i).setIndex(i);
 					_adapterFreight.notifyDataSetChanged();
 				} else {
 					// On failure, the "addrList" tree in the response's data is shown under the

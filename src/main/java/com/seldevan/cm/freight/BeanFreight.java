@@ -151,6 +151,10 @@ public final class BeanFreight implements Cloneable, WdTax.ITax {
 		return index;
 	}
 
+	void setIndex(int index) {
+		this.index = index;
+	}
+
 	/**
 	 * A shallow clone made once and reused for later edits. It is taken while copyForSet is still
 	 * null, so the copy never points to another copy. The exception cannot occur because the class

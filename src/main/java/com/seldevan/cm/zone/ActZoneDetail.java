@@ -105,10 +105,7 @@ public final class ActZoneDetail extends BaseAct {
 		if (_cour.getListPartner() == null) {
 			rqGetPartner();
 		} else {
-			if (_zone.getMapPartnerFreight() == null)
-				rqGetPaf();
-			else
-				showPartner();
+			rqGetPaf();
 		}
 	}
 
@@ -224,9 +221,21 @@ public final class ActZoneDetail extends BaseAct {
 				});
 	}
 
+	/**
+	 * Loads the partner freights of this zone, then of each ancestor without them (the inherited
+	 * template is looked up there), and shows the partners once all are loaded.
+	 */
 	private void rqGetPaf() {
+		BeanZone zone = _zone;
+		while (zone != null && zone.getMapPartnerFreight() != null)
+			zone = zone.getfAddr();
+		if (zone == null) {
+			showPartner();
+			return;
+		}
+		final BeanZone zoneRq = zone;
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("aid", _zone.getId());
+		map.put("aid", zoneRq.getId());
 		final String url = MyProperUtil.getUrl(this, "get_paf_list");
 		new DhNet(url, map).doGet(new NetTask(this) {
 			@Override
@@ -242,8 +251,8 @@ public final class ActZoneDetail extends BaseAct {
 						map.put(BbgJSONUtil.getLong(jo, "pid"), _cour.getFreight(BbgJSONUtil.getLong(jo, "fid",
 								0L)));
 					}
-					_zone.setMapPartnerFreight(map);
-					showPartner();
+					zoneRq.setMapPartnerFreight(map);
+					rqGetPaf();
 				}
 			}
 		});

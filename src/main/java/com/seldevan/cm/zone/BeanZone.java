@@ -230,11 +230,11 @@ public final class BeanZone implements IZone, MerStatus {
 	}
 
 	/**
-	 * Walks up the parents until one maps pid. A zone whose mapPartnerFreight is not loaded yet is
-	 * passed over.
+	 * Walks up the parents until one maps pid. mapPartnerFreight must be set on this zone and on
+	 * every ancestor reached, or get() throws NullPointerException.
 	 */
 	private BeanFreight getPartnerFreightFromMap(Long pid) {
-		BeanFreight freight = mapPartnerFreight == null ? null : mapPartnerFreight.get(pid);
+		BeanFreight freight = mapPartnerFreight.get(pid);
 		if (freight == null) {
 			if (fAddr != null) {
 				freight = fAddr.getPartnerFreightFromMap(pid);

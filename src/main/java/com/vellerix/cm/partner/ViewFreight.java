@@ -283,7 +283,8 @@ final class ViewFreight extends LinearLayout {
                 }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        rbFreightFix.setChecked(false);
+                        if (_rbFreightCur != rbFreightFix)
+                            rbFreightFix.setChecked(false);
                         _iFixFreight = iFixFreightOld;
                     }
                 }).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {

@@ -11,16 +11,20 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.seldevan.cm.zone.ActZone;
+import com.seldevan.cm.zone.ZoneTest;
 import com.vellerix.cm.AppTestBase;
 import com.vellerix.cm.R;
 import com.vellerix.cm.app.MainDO;
 import com.vellerix.cm.widget.WdTax;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -99,7 +103,8 @@ public class FreightTest extends AppTestBase {
 	}
 
 	@Test
-	public void deleteRefusedListsZonesInUseAndOffersThem() {
+	public void deleteRefusedListsZonesInUseAndOffersThemThenDeletesAndTheNextTakesItsPlace() {
+		server.list("freights").add(JsonParser.parseString("{\"id\":3,\"fk\":1,\"name\":\"夜间运费\",\"taxBase\":650,\"def\":false}"));
 		open();
 		press(1);
 		click(DialogInterface.BUTTON_POSITIVE);
@@ -116,6 +121,20 @@ public class FreightTest extends AppTestBase {
 		click(DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> !texts(act).contains("郊区运费"));
 		assertEquals(null, freight(2));
+
+		// a zone given the template that moved up edits again on it
+		ActZone zones = Robolectric.buildActivity(ActZone.class).setup().get();
+		waitFor(() -> texts(zones).contains("碑林区"));
+		ZoneTest.view(zones, "碑林区").performLongClick();
+		shadowOf(dialog()).clickOnItem(0);
+		dialog().findViewById(R.id.adf_rb_custom).performClick();
+		((Spinner) dialog().findViewById(R.id.adf_sp_freight)).setSelection(1);
+		click(DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> texts(zones).contains("碑林区\n夜间运费"));
+		assertEquals(3, server.find("zones", "id", 101).get("fid").getAsInt());
+		ZoneTest.view(zones, "碑林区").performLongClick();
+		shadowOf(dialog()).clickOnItem(0);
+		assertEquals("夜间运费", ((Spinner) dialog().findViewById(R.id.adf_sp_freight)).getSelectedItem().toString());
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.seldevan.cm.freight.BeanFreight;
 import com.vellerix.cm.AppTestBase;
 import com.vellerix.cm.R;
@@ -178,6 +179,17 @@ public class ZoneTest extends AppTestBase {
 		assertEquals("[{\"pid\":1,\"aid\":103,\"fid\":2},{\"pid\":2,\"aid\":104,\"fid\":2}]",
 				server.list("pafs").toString());
 		assertTrue(texts(detail("碑林区")).contains("南门\n书院门\n郊区运费"));
+	}
+
+	@Test
+	public void nestedDetailOpenedFromTheTreeShowsThePartnerTemplateOfItsParent() {
+		server.list("zones").add(JsonParser.parseString("{\"id\":107,\"fk\":1,\"father\":103,\"name\":\"小寨\",\"status\":1,\"sn\":0}"));
+		open();
+		((View) view(act, "雁塔区").getParent()).performClick();
+		waitFor(() -> view(act, "小寨") != null);
+		ActZoneDetail d = detail("小寨");
+		waitFor(() -> texts(d).contains("鲜果坊\n"));
+		assertTrue(texts(d), texts(d).contains("鲜果坊\n郊区运费\n"));
 	}
 
 	@Test

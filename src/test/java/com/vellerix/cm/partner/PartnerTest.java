@@ -150,6 +150,11 @@ public class PartnerTest extends AppTestBase {
 		ActPartnerDetail fixed = detail(0);
 		waitFor(() -> texts(fixed).contains("统一运费\n运费模板：\n郊区运费\n"));
 		assertEquals("010", modes(fixed));
+		// cancelling the template dialog keeps the fixed mode
+		fixed.findViewById(R.id.pvf_v_freight_fix).performClick();
+		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("010", modes(fixed));
 		assertEquals("100", modes(detail(1)));
 	}
 
