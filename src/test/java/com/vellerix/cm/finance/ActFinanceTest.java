@@ -40,6 +40,8 @@ public class ActFinanceTest extends AppTestBase {
 
 	/** Opens the wallet from its entry in the management tab. */
 	private static ActFinance open(ActMain main) {
+		main.findViewById(R.id.am_tv_tab_03).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		main.findViewById(R.id.mt3_finance).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(ActFinance.class.getName(), next.getComponent().getClassName());
@@ -65,8 +67,6 @@ public class ActFinanceTest extends AppTestBase {
 	@Test
 	public void walletShowsAccountAppliesAndThenShowsThePendingDraw() {
 		ActMain main = signIn();
-		main.findViewById(R.id.am_tv_tab_03).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 		ActFinance act = open(main);
 		waitFor(() -> text(act, R.id.af_tv_card).length() > 0);
 		assertEquals("¥865", text(act, R.id.af_tv_total));
@@ -110,8 +110,6 @@ public class ActFinanceTest extends AppTestBase {
 		draw.addProperty("time", 1767000000000L);
 		account().getAsJsonArray("draws").add(draw);
 		ActMain main = signIn();
-		main.findViewById(R.id.am_tv_tab_03).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 		ActFinance act = open(main);
 		waitFor(() -> act.findViewById(R.id.af_v_bill_info).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, act.findViewById(R.id.af_bt_confirm).getVisibility());
