@@ -21,6 +21,9 @@ final class OrderRoutes {
 			long station = req.num("id", 0);
 			long status = req.num("status", 0);
 			long start = req.num("start", 0);
+			if (s.find("stations", "id", station) == null) {
+				return StandInServer.fail(2, "配送站不存在");
+			}
 			JsonArray data = new JsonArray();
 			int n = 0;
 			for (JsonElement e : s.list("orders")) {

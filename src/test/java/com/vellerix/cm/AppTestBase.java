@@ -67,12 +67,7 @@ public abstract class AppTestBase {
 	 */
 	@After
 	public void resetStatics() throws Exception {
-		Field executor = DhNet.class.getDeclaredField("executor");
-		executor.setAccessible(true);
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) executor.get(null);
-		for (int i = 0; i < 2; i++) {
-			waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-		}
+		waitForRequests();
 		String[][] fields = {{"com.vellerix.cm.app.MainDO", "ins"}, {"com.vellerix.cm.app.DBHelper", "mDbHelper"},
 				{"com.vellerix.cm.hr.DBWorker", "_ins"}, {"com.vellerix.cm.partner.DBPartner", "_dbPartner"},
 				{"com.vellerix.cm.utils.NetUtil", "_netUtil"}, {"com.seldevan.cm.order.DBOrder", "ins"},
@@ -90,6 +85,16 @@ public abstract class AppTestBase {
 			} else {
 				field.set(null, null);
 			}
+		}
+	}
+
+	/** Waits until no request is running or queued and their answers are handled. */
+	protected static void waitForRequests() throws Exception {
+		Field executor = DhNet.class.getDeclaredField("executor");
+		executor.setAccessible(true);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) executor.get(null);
+		for (int i = 0; i < 2; i++) {
+			waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
 		}
 	}
 

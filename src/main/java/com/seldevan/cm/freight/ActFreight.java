@@ -359,11 +359,12 @@ public final class ActFreight extends BaseAct {
 	/**
 	 * Flattens up to three levels of "addrList" into one line per deepest entry, names joined
 	 * without a separator; for example, "A" with child "B" that has no children yields "AB\n".
+	 * Without data or without "addrList" the text is empty.
 	 */
 	private StringBuilder getAddr(JSONObject jo) {
 		StringBuilder sbMsg = new StringBuilder();
-		JSONArray array0 = BbgJSONUtil.getJSONArray(jo, "addrList");
-		for (int i = 0; i < array0.length(); i++) {
+		JSONArray array0 = (jo == null) ? null : BbgJSONUtil.getJSONArray(jo, "addrList");
+		for (int i = 0; array0 != null && i < array0.length(); i++) {
 			JSONObject jo0 = BbgJSONUtil.getJSONObjectAt(array0, i);
 			String addr0 = BbgJSONUtil.getString(jo0, "addr");
 			JSONArray array1 = BbgJSONUtil.getJSONArray(jo0, "addrList");

@@ -60,10 +60,12 @@ final class AdapterFreight extends BaseAdapter {
 
 		BeanFreight freight = _listFreight.get(position);
 		// The name row is made visible only when there is more than one template; with a single
-		// one the layout's own visibility applies.
+		// one it is hidden, as the layout has it.
 		if (getCount() > 1) {
 			holder.vName.setVisibility(View.VISIBLE);
 			holder.tvName.setText(freight.getName());
+		} else {
+			holder.vName.setVisibility(View.GONE);
 		}
 		// Only the default entry shows the default label.
 		holder.tvDef.setVisibility(freight.isDef() ? View.VISIBLE : View.GONE);

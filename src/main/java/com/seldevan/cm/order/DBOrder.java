@@ -46,6 +46,7 @@ public final class DBOrder extends DBBase {
 		if (mCursor.moveToNext()) {
 			orderBean.setDetail(mCursor);
 		}
+		mCursor.close();
 	}
 
 	/**
@@ -75,8 +76,7 @@ public final class DBOrder extends DBBase {
 
 	private void updateDetail(OrderBean orderBean) {
 		final ContentValues values = getValuesOfDetail(orderBean);
-		dbm.update("order_info", values, "id=?", new String[] { orderBean
-				.getId().toString() });
+		dbm.update("order_info", values, "id=? and type=?", getOrderArgs(orderBean));
 	}
 
 	private ContentValues getValuesOfDetail(OrderBean orderBean) {
@@ -94,7 +94,10 @@ public final class DBOrder extends DBBase {
 	}
 
 	private boolean isExist(String sql, String[] selectionArgs) {
-		return dbm.rawQuery(sql, selectionArgs).getCount() > 0;
+		Cursor mCursor = dbm.rawQuery(sql, selectionArgs);
+		boolean exist = mCursor.getCount() > 0;
+		mCursor.close();
+		return exist;
 	}
 
 	private String[] getOrderArgs(OrderBean orderBean) {
@@ -125,7 +128,7 @@ public final class DBOrder extends DBBase {
 	public void update(OrderBeanCourPhone orderBean) {
 		final ContentValues values = new ContentValues();
 		values.put("status", orderBean.getStatus());
-		values.put("time", orderBean.getOrderTime().getTime());
+		values.put("order_time", orderBean.getOrderTime().getTime());
 		dbm.update("order_info", values, "id=?",
 				new String[] { orderBean.getId() + "" });
 	}
@@ -152,6 +155,7 @@ public final class DBOrder extends DBBase {
 		while (mCursor.moveToNext()) {
 			list.add(new OrderBeanCourPhone(mCursor));
 		}
+		mCursor.close();
 		return list;
 	}
 
@@ -167,6 +171,7 @@ public final class DBOrder extends DBBase {
 		while (mCursor.moveToNext()) {
 			list.add(new OrderBeanCourPhone(mCursor));
 		}
+		mCursor.close();
 		return list;
 	}
 
@@ -193,8 +198,7 @@ public final class DBOrder extends DBBase {
 	private boolean isExist(long orderId) {
 		// 查询数据
 		final String sql = "select idloc from order_info where id = ?";
-		Cursor mCursor = dbm.rawQuery(sql, new String[] { orderId + "" });
-		return mCursor.getCount() > 0;
+		return isExist(sql, new String[] { orderId + "" });
 	}
 
 	/**

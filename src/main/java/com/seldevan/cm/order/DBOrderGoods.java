@@ -115,9 +115,12 @@ public final class DBOrderGoods extends DBBase {
                         .getLong(0));
                 beans[++i] = new OrderGoodsBean(mCursor, compList);
             }
+            mCursor.close();
             return beans;
-        } else
+        } else {
+            mCursor.close();
             return null;
+        }
     }
 
     /**
@@ -133,8 +136,10 @@ public final class DBOrderGoods extends DBBase {
             while (mCursor.moveToNext()) {
                 comps[++i] = new OrderGoodsBean.ItemComp(mCursor.getString(0), mCursor.getInt(1), mCursor.getInt(2), mCursor.getInt(3));
             }
+            mCursor.close();
             return comps;
         } else {
+            mCursor.close();
             // Null when there are no components; OrderGoodsBean then prints the goods itself
             // instead of a component list.
             return null;
@@ -160,7 +165,7 @@ public final class DBOrderGoods extends DBBase {
         // Only goods rows with status 19 are listed. tel becomes contact, column 6 becomes
         // sContact, and time_begin and time_end are joined into courTime. Sorting by g.comp keeps
         // rows with the same component text together.
-        Cursor mCursor = dbm.rawQuery("select o.idloc, g.fk,sn,addr_pre,addr,tel,order_info.fk,num,remark,tag,g.status,o.time_begin,o.time_end,g.comp from order_info o,order_goods g where g.status = ? and gid = ? and o.idloc = g.fk order by g.comp",
+        Cursor mCursor = dbm.rawQuery("select o.idloc, g.fk,sn,addr_pre,addr,tel,o.fk,num,remark,tag,g.status,o.time_begin,o.time_end,g.comp from order_info o,order_goods g where g.status = ? and gid = ? and o.idloc = g.fk order by g.comp",
                 new String[]{Integer.toString(19), gid + ""});
         List<BeanStatGoodsOrderItem> orderList = new ArrayList<>();
         while (mCursor.moveToNext())
@@ -183,18 +188,22 @@ public final class DBOrderGoods extends DBBase {
         int i = 0;
         while (mCursor.moveToNext())
             ids[i++] = mCursor.getLong(0);
+        mCursor.close();
 
         List<Long> result = new ArrayList<>();
         // With no matching rows nothing is updated and an empty list is returned.
         if (ids.length > 0) {
             ContentValues values = new ContentValues();
             values.put("status", statusEnd);
-            dbm.update("order_goods", values, "gid=?", new String[]{gid + ""});
+            dbm.update("order_goods", values, "gid=? and status=?", new String[]{gid + "", statusPre + ""});
             // 更新订单ID
             for (Long orderId : ids) {
                 // An order is reported only once none of its goods remain in statusPre.
-                if (dbm.rawQuery("select idloc from order_goods where fk = ? and status = ?",
-                        new String[]{orderId + "", statusPre + ""}).getCount() < 1) {
+                mCursor = dbm.rawQuery("select idloc from order_goods where fk = ? and status = ?",
+                        new String[]{orderId + "", statusPre + ""});
+                boolean done = mCursor.getCount() < 1;
+                mCursor.close();
+                if (done) {
                     // values still carries status = statusEnd, so the order row gets the same
                     // status and is also marked as not synced.
                     values.put("sync_remote", false);

@@ -134,7 +134,8 @@ final class ViewOrderList extends PullToRefreshListView implements PullToRefresh
 					onRefreshComplete();
 					if (resToast > 0)
 						toast(resToast);
-				}
+				} else
+					onRefreshComplete();
 			}
 		});
 	}
@@ -189,13 +190,16 @@ final class ViewOrderList extends PullToRefreshListView implements PullToRefresh
 							"data"), sid);
 					DBPartner.getIns(_context).insert(partner);
 					// Removing the entry ends the pending state. If the request fails, the entry
-					// stays, and later orders with this sid are queued without a new request.
+					// is removed too, so a later order with this sid asks again.
 					List<OrderBean> list = _mapNoPartner.remove(sid);
 					for (OrderBean order : list) {
 						order.setPartner(partner);
 					}
 					// Notifies every adapter that queued an order for any sid, and empties the set
 					// once no shop lookup is pending.
+					notifySetAdapter(_setAdapterNoPartner, _mapNoPartner);
+				} else {
+					_mapNoPartner.remove(sid);
 					notifySetAdapter(_setAdapterNoPartner, _mapNoPartner);
 				}
 			}
@@ -217,6 +221,9 @@ final class ViewOrderList extends PullToRefreshListView implements PullToRefresh
 					for (OrderBean order : list) {
 						order.setWorker(worker);
 					}
+					notifySetAdapter(_setAdapterNoWorker, _mapNoWorker);
+				} else {
+					_mapNoWorker.remove(uid);
 					notifySetAdapter(_setAdapterNoWorker, _mapNoWorker);
 				}
 			}

@@ -33,6 +33,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import net.duohuo.dhroid.net.DhNet;
 import net.duohuo.dhroid.net.JSONUtil;
@@ -553,11 +554,13 @@ final class AdapterZone extends BaseAdapter implements Serializable {
 	}
 
 	/**
-	 * Reports a change when the name differs, or when the zone's own freight id (sfid) differs
-	 * from the chosen freight. Having no own freight and choosing none counts as unchanged.
+	 * Reports a change when the name or the coordinates the save would keep differ, or when the
+	 * zone's own freight id (sfid) differs from the chosen freight. Having no own freight and
+	 * choosing none counts as unchanged.
 	 */
 	private boolean isChanged(BeanZone beanZone, String addr, BeanFreight freight) {
-		if (!beanZone.getName().equals(addr)) {
+		if (!beanZone.getName().equals(addr) || !Objects.equals(beanZone.getLat(), _rbYes.isChecked() ? _lat : null)
+				|| !Objects.equals(beanZone.getLng(), _rbYes.isChecked() ? _lng : null)) {
 			return true;
 		}
 		Long sfidPre = beanZone.getSfid();

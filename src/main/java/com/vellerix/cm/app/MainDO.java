@@ -204,6 +204,7 @@ public final class MainDO extends MainDOBase {
 		mapPartner = null;
 		mapWorker=null;
 		listFreight.clear();
+		isFreightNotInited = true;
 		tag = 0;
 		listZone = null;
 	}

@@ -232,6 +232,7 @@ public final class MainTab02Finance extends Fragment {
 						parseId = BbgJSONUtil.getLong(joWx, "parseId", 0L);
 						can = BbgJSONUtil.getInt(joWx, "can", 0);
 						tvCan.setText(MyUtils.getRealValue(can));
+						pdid = BbgJSONUtil.getLong(joWx, "pdid");
 						getCardDef();
 					}
 				}

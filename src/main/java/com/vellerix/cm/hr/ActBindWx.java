@@ -71,7 +71,7 @@ public final class ActBindWx extends BaseAct {
             StringBuilder sbLink = new StringBuilder("https://open.weixin.qq.com/connect/oauth2/")
                     .append("authorize?")
                     .append("appid=YOUR_WX_APP_ID")
-                    .append("&redirect_uri=http://shop.vendor.example/business/")
+                    .append("&redirect_uri=https://shop.vendor.example/business/")
                     .append("wx_client_authority_success?")
                     .append("sid=0")
                     .append("@@@5@@@").append(id)

@@ -350,7 +350,7 @@ public final class ActHr extends BaseAct implements Job {
                 if (worker == null) {
                     String username = com.seldevan.common.util.MyUtils.getTextTelAndAccountInput(etAccount);
                     if ("".equals(username)) {
-                        etUsername.requestFocus();
+                        etAccount.requestFocus();
                         toast(R.string.t_account_null);
                         return;
                     }
@@ -371,13 +371,13 @@ public final class ActHr extends BaseAct implements Job {
                     map.put("uid", worker.getUid());
                     map.put("id", worker.getId());
                 }
-                String sWorkerFee = etRadio.getText().toString().trim();
-                if ("".equals(sWorkerFee)) {
+                Float workerFee = MyUtils.getFloatValue(etRadio.getText().toString().trim());
+                if (workerFee == null) {
                     Toast.makeText(ActHr.this, R.string.aci_t_worker_fee_error, Toast.LENGTH_SHORT).show();
                 } else {
-                    // This branch is reached only with a non-empty share, since an empty one shows
-                    // a toast and sends nothing.
-                    map.put("taxRadio", Float.parseFloat(sWorkerFee) / 100);
+                    // This branch is reached only with a share that is a number, since an empty or
+                    // non-numeric one shows a toast and sends nothing.
+                    map.put("taxRadio", workerFee / 100);
                     // Count and time span are sent only while the box is checked, and then both
                     // are required.
                     if (cbNum.isChecked()) {

@@ -356,14 +356,14 @@ public final class ActWorker extends BaseAct implements Job{
 
 	/** 请求修改信息 */
 	private void rqSetWorker(final AlertDialog mDialog) {
-		String sWorkerFee = etRadio.getText().toString().trim();
-		if("".equals(sWorkerFee)){
+		Float workerFee = MyUtils.getFloatValue(etRadio.getText().toString().trim());
+		if(workerFee == null){
 			Toast.makeText(this, R.string.aci_t_worker_fee_error,
 					Toast.LENGTH_SHORT).show();
 		}else{
 			Map<String, Object> map = new HashMap<String, Object>();
 			// The percent entered goes back to a fraction: 15 becomes 0.15.
-			map.put("taxRadio", Float.parseFloat(sWorkerFee)/100);
+			map.put("taxRadio", workerFee/100);
 			// Without the limit, num and timeSpan are left out of the request.
 			if(cbNumLimit.isChecked()){
 				String numTemp = etNum.getText().toString();

@@ -117,6 +117,7 @@ public final class DBPartner extends DBBase {
             // If pid is duplicated for this cid, the later row replaces the earlier one.
             retMapP.put(mId, new BeanPartner(cursor));
         }
+        cursor.close();
         return retMapP;
     }
 

@@ -41,10 +41,10 @@ public class ServiceNewOrder extends Service {
                             && result != TextToSpeech.LANG_AVAILABLE) {
                         Log.i(tag, "TTS暂时不支持这种语言的朗读");
                     }
+                    tts.speak("you have a new order", TextToSpeech.QUEUE_ADD, null);
                 }
             }
         });
-        tts.speak("you have a new order", TextToSpeech.QUEUE_ADD, null);
     }
 
     @Override
@@ -57,5 +57,6 @@ public class ServiceNewOrder extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.i(tag, "onDestroy");
+        tts.shutdown();
     }
 }

@@ -24,8 +24,7 @@ public final class MyProperUtil {
      */
     public static Properties getProperties(Context context, String path) {
         Properties props = new Properties();
-        try {
-            InputStream in = context.getAssets().open(path);
+        try (InputStream in = context.getAssets().open(path)) {
             props.load(in);
         } catch (Exception e1) {
             e1.printStackTrace();

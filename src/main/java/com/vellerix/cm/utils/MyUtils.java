@@ -120,11 +120,23 @@ public final class MyUtils extends com.seldevan.common.util.MyUtils {
     }
 
     /**
-     * Converts yuan text to integer cents: "12.5" gives 1250 and "" gives null. Non-numeric text
-     * throws NumberFormatException.
+     * Converts yuan text to integer cents: "12.5" gives 1250; "" or text that is no number, such
+     * as ".", gives null.
      */
     public static Integer getIntValue(String tmp) {
-        return tmp.equals("") ? null : Math.round(Float.parseFloat(tmp) * 100);
+        Float value = getFloatValue(tmp);
+        return value == null ? null : Math.round(value * 100);
+    }
+
+    /**
+     * "12.5" gives 12.5; "" or text that is no number, such as ".", gives null.
+     */
+    public static Float getFloatValue(String tmp) {
+        try {
+            return Float.valueOf(tmp);
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     /**

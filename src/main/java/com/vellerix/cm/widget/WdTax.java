@@ -38,6 +38,8 @@ public final class WdTax extends LinearLayout{
         if (_tax.getTaxRadio() != null){
             // The ratio is shown as a percent, so a stored 0.05 displays as "5.0".
             etRadio.setText(Float.toString(_tax.getTaxRadio() * 100));
+        } else {
+            etRadio.setText("");
         }
     }
 
@@ -46,16 +48,16 @@ public final class WdTax extends LinearLayout{
      */
     public void saveTax(){
         String strBase = etBase.getText().toString().trim();
-        // Money fields are stored as integers scaled by 100 and truncated, so "3.75" saves as 375.
-        // An empty field saves null.
-        _tax.setTaxBase((strBase.length() > 0) ? ((int)(Float.valueOf(strBase) * 100)) : null);
-        String strRadio = etRadio.getText().toString().trim();
+        // Money fields are stored as integers scaled by 100 and rounded to the cent, so "4.99"
+        // saves as 499. An empty field, or one that is no number, saves null.
+        _tax.setTaxBase(MyUtils.getIntValue(strBase));
+        Float radio = MyUtils.getFloatValue(etRadio.getText().toString().trim());
         // A typed percent is stored as a fraction, so "5" becomes 0.05.
-        _tax.setTaxRadio((strRadio.length() > 0) ? (Float.valueOf(strRadio) / 100) : null);
+        _tax.setTaxRadio((radio != null) ? (radio / 100) : null);
         String strMin = etMin.getText().toString().trim();
-        _tax.setTaxMin((strMin.length() > 0) ? (int)(Float.valueOf(strMin) * 100) : null);
+        _tax.setTaxMin(MyUtils.getIntValue(strMin));
         String strMax = etMax.getText().toString().trim();
-        _tax.setTaxMax((strMax.length() > 0) ? (int)(Float.valueOf(strMax) * 100) : null);
+        _tax.setTaxMax(MyUtils.getIntValue(strMax));
     }
 
     public static interface ITax {

@@ -55,6 +55,13 @@ public class FreightTest extends AppTestBase {
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, position, position);
 	}
 
+	/** Long-presses a template and confirms its deletion. */
+	private void delete(int position) {
+		press(position);
+		click(DialogInterface.BUTTON_POSITIVE);
+		click(DialogInterface.BUTTON_POSITIVE);
+	}
+
 	private static JsonObject freight(long id) {
 		return server.find("freights", "id", id);
 	}
@@ -106,9 +113,7 @@ public class FreightTest extends AppTestBase {
 	public void deleteRefusedListsZonesInUseAndOffersThemThenDeletesAndTheNextTakesItsPlace() {
 		server.list("freights").add(JsonParser.parseString("{\"id\":3,\"fk\":1,\"name\":\"夜间运费\",\"taxBase\":650,\"def\":false}"));
 		open();
-		press(1);
-		click(DialogInterface.BUTTON_POSITIVE);
-		click(DialogInterface.BUTTON_POSITIVE);
+		delete(1);
 		waitFor(() -> shadowOf(dialog()).getMessage().toString().endsWith("：\n碑林区书院门\n长安区\n"));
 		click(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(ActZone.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
@@ -116,9 +121,7 @@ public class FreightTest extends AppTestBase {
 		for (JsonElement zone : server.list("zones")) {
 			zone.getAsJsonObject().remove("fid");
 		}
-		press(1);
-		click(DialogInterface.BUTTON_POSITIVE);
-		click(DialogInterface.BUTTON_POSITIVE);
+		delete(1);
 		waitFor(() -> !texts(act).contains("郊区运费"));
 		assertEquals(null, freight(2));
 
@@ -171,12 +174,38 @@ public class FreightTest extends AppTestBase {
 		EditText min = tax.findViewById(R.id.tax_et_min);
 		assertEquals("19.99|5.0||20", base.getText() + "|" + radio.getText() + "|" + min.getText() + "|"
 				+ ((EditText) tax.findViewById(R.id.tax_et_max)).getText());
-		base.setText("3.75");
+		base.setText("4.99");
 		radio.setText("12.5");
 		min.setText("1.15");
 		((EditText) tax.findViewById(R.id.tax_et_max)).setText(" ");
 		tax.saveTax();
-		assertEquals("375|0.125|115|null", freight.getTaxBase() + "|" + freight.getTaxRadio() + "|"
+		assertEquals("499|0.125|115|null", freight.getTaxBase() + "|" + freight.getTaxRadio() + "|"
 				+ freight.getTaxMin() + "|" + freight.getTaxMax());
+
+		// a template without a ratio shows none and keeps none; a lone point is no amount
+		BeanFreight other = new BeanFreight(1);
+		tax.setTax(other);
+		assertEquals("", radio.getText().toString());
+		base.setText(".");
+		tax.saveTax();
+		assertEquals("null|null", other.getTaxBase() + "|" + other.getTaxRadio());
+	}
+
+	@Test
+	public void refusalWithoutZonesShowsNoneAndTheLastTemplateShowsNoName() {
+		open();
+		JsonObject gone = freight(2);
+		server.list("freights").remove(gone);
+		delete(1);
+		waitFor(() -> act.getString(R.string.sc_dm_det_freight_failure).equals(shadowOf(dialog()).getMessage().toString()));
+
+		server.list("freights").add(gone);
+		for (JsonElement zone : server.list("zones")) {
+			zone.getAsJsonObject().remove("fid");
+		}
+		delete(1);
+		waitFor(() -> !texts(act).contains("郊区运费"));
+		assertFalse(texts(act), texts(act).contains("市区运费"));
+		assertTrue(texts(act).contains("基础运费¥5 比例5.0% 最低¥3 最高¥20"));
 	}
 }

@@ -53,11 +53,11 @@ public class DBOrderTest extends AppTestBase {
 		assertEquals(1002, db.searchOrderByContact("0102").get(0).getId());
 		assertTrue(db.searchOrderByContact("9999").isEmpty());
 
-		// The second insertOrUpdate of an id updates status and time (the column DBHelper lacked).
+		// The second insertOrUpdate of an id updates status and order time.
 		order.setStatus(19);
 		db.insertOrUpdate(order);
 		assertEquals(2, db.get().size());
-		assertEquals("19,1765260000000", query("select status, time from order_info where id = 1001"));
+		assertEquals("19,1765260000000", query("select status, order_time from order_info where id = 1001"));
 		assertEquals(1, db.count(19));
 		assertArrayEquals(new long[] {1001}, db.getOrderIdList(19));
 
@@ -100,5 +100,31 @@ public class DBOrderTest extends AppTestBase {
 		assertEquals("0,0,0", query("select (select count(*) from order_info), (select count(*) from order_goods),"
 				+ " (select count(*) from order_goods_comp)"));
 		assertNull(dbGoods.getOrderGoodsList(1003L, 126));
+	}
+
+	@Test
+	public void updatesLeaveTheOrderOfAnotherTypeAndGoodsOfAnotherStatusAlone() throws Exception {
+		DBOrder db = DBOrder.getIns(RuntimeEnvironment.getApplication());
+		DBOrderGoods dbGoods = DBOrderGoods.getIns(RuntimeEnvironment.getApplication());
+		String goods = "\"ogs\":[{\"name\":\"苹果\",\"num\":2,\"price\":1200,\"ogcs\":[]}]}";
+		OrderBean shop = new OrderBean(new JSONObject("{\"id\":1003,\"type\":21}"), (byte) 17);
+		shop.setDetail(new JSONObject("{\"total\":1500," + goods));
+		OrderBean help = new OrderBean(new JSONObject("{\"id\":1003,\"type\":126}"), (byte) 17);
+		help.setDetail(new JSONObject("{\"total\":800," + goods));
+		OrderBean other = new OrderBean(new JSONObject("{\"id\":1004,\"type\":126}"), (byte) 17);
+		other.setDetail(new JSONObject("{\"total\":300," + goods));
+		for (OrderBean o : new OrderBean[] {shop, help, other}) {
+			db.insertOrUpdate(o);
+		}
+		help.setDetail(new JSONObject("{\"total\":900," + goods));
+		db.insertOrUpdate(help);
+		assertEquals("1500;900;300", query("select total from order_info order by idloc"));
+
+		// goods of the same gid already in another status keep it
+		dbGoods.batchInsert(help);
+		dbGoods.batchInsert(other);
+		db.update(1004, 17);
+		assertEquals(List.of(1003L), dbGoods.updateGoodsStatus(0, 19, 21));
+		assertEquals("1003,21;1004,17", query("select fk, status from order_goods order by fk"));
 	}
 }

@@ -154,6 +154,36 @@ public class ViewOrderListTest extends AppTestBase {
 	}
 
 	@Test
+	public void afterAFailedRequestTheNextPullAndTheNextOrderOfTheShopAskAgain() throws Exception {
+		server.find("orders", "id", 1001).addProperty("sid", 209);// a shop the server doesn't know yet
+		ActMain main = signIn();
+		ViewOrderList list = lists(main)[0];
+		ListView lv = list.getRefreshableView();
+		waitFor(() -> count(list) == 5);
+		JsonObject station = server.find("stations", "id", 1);
+		server.list("stations").remove(station);
+		lv.setSelection(4);
+		waitFor(() -> true);
+		pull(list, 400, 100);
+		waitForRequests();
+
+		server.list("stations").add(station);
+		JsonObject shop = server.find("partners", "pid", 201).deepCopy();
+		shop.addProperty("pid", 209);
+		shop.addProperty("pname", "新店");
+		server.list("partners").add(shop);
+		pull(list, 400, 100);
+		waitFor(() -> count(list) == 6);
+		Field last = ViewOrderList.class.getDeclaredField("_timeRefresh");
+		last.setAccessible(true);
+		last.setLong(list, last.getLong(list) - 10000);
+		lv.setSelection(0);
+		waitFor(() -> true);
+		pull(list, 100, 400);
+		waitFor(() -> texts(main).contains("新店"));
+	}
+
+	@Test
 	public void longPressCallsWorkerShopOrBuyerOnceCallingIsAllowed() throws Exception {
 		ActMain main = signIn();
 		ViewOrderList[] lists = lists(main);

@@ -128,6 +128,12 @@ public class ZoneTest extends AppTestBase {
 		assertEquals("碑林新区", server.find("zones", "id", 101).get("name").getAsString());
 		assertFalse(server.find("zones", "id", 101).has("fid"));
 		assertTrue(server.find("zones", "id", 101).has("lat"));
+
+		// only the location given up is still a change
+		menu("碑林新区", 0);
+		dialog().findViewById(R.id.vl_rb_no).performClick();
+		confirm();
+		waitFor(() -> !server.find("zones", "id", 101).has("lat"));
 	}
 
 	@Test

@@ -75,6 +75,7 @@ public class MainTab02FinanceTest extends AppTestBase {
 	public void amountAndPasswordAreChecked() {
 		ActMain main = openTab();
 		assertEquals(main.getString(R.string.af_t_draw_null), apply(main, "", "666666"));
+		assertEquals(main.getString(R.string.af_t_draw_null), apply(main, ".", "666666"));
 		assertEquals(main.getString(R.string.af_t_draw_too_much), apply(main, "500.01", "666666"));
 		assertEquals("支付密码错误", apply(main, "500", "111111"));
 		assertTrue(main.findViewById(R.id.af_tv_draw).isFocusable());

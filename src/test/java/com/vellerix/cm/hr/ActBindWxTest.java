@@ -31,7 +31,8 @@ public class ActBindWxTest extends AppTestBase {
 		ActBindWx bind = controller.get();
 		TextView link = bind.findViewById(R.id.fa_tv_link);
 		waitFor(() -> link.getText().length() > 0);
-		assertTrue(link.getText().toString(), link.getText().toString().contains("sid=0@@@5@@@11@@@0&"));
+		assertTrue(link.getText().toString(), link.getText().toString().contains("&redirect_uri=https://")
+				&& link.getText().toString().contains("sid=0@@@5@@@11@@@0&"));
 
 		// The receiver is bound elsewhere (the link opened in WeChat).
 		JsonObject receiver = new JsonObject();

@@ -124,6 +124,9 @@ public class ActHrTest extends AppTestBase {
 		click(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("请输入时段长度", ShadowToast.getTextOfLatestToast());
 		type(R.id.hda_et_time, "45");
+		type(R.id.hda_et_radio, ".");
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("提成比例须在0到100之间", ShadowToast.getTextOfLatestToast());
 		type(R.id.hda_et_radio, "85");
 		((CheckBox) dialog().findViewById(R.id.hda_cb_monday)).setChecked(true);
 		((CheckBox) dialog().findViewById(R.id.hda_cb_friday)).setChecked(true);

@@ -75,6 +75,10 @@ public class ActWorkerTest extends AppTestBase {
 		((EditText) dialog().findViewById(R.id.hda_et_radio)).setText("");
 		click(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("提成比例须在0到100之间", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		((EditText) dialog().findViewById(R.id.hda_et_radio)).setText(".");
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("提成比例须在0到100之间", ShadowToast.getTextOfLatestToast());
 		((EditText) dialog().findViewById(R.id.hda_et_radio)).setText("90");
 		box(R.id.hda_cb_monday).setChecked(false);
 		box(R.id.hda_cb_saturday).setChecked(true);

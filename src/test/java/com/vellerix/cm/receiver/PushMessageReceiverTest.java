@@ -3,11 +3,13 @@ package com.vellerix.cm.receiver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.media.RingtoneManager;
+import android.speech.tts.TextToSpeech;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -23,6 +25,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
@@ -75,8 +78,13 @@ public class PushMessageReceiverTest extends AppTestBase {
 		shadowOf(app).getNextStoppedService();
 		assertEquals(ServiceNewOrder.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		Intent started = shadowOf(app).getNextStartedService();
-		Robolectric.buildService(ServiceNewOrder.class, started).create();
-		assertEquals("you have a new order", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+		ServiceController<ServiceNewOrder> service = Robolectric.buildService(ServiceNewOrder.class, started).create();
+		ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+		assertNull(tts.getLastSpokenText());// spoken once the engine is ready
+		tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		assertEquals("you have a new order", tts.getLastSpokenText());
+		service.destroy();
+		assertTrue(tts.isShutdown());
 
 		// A message that is not JSON is only logged.
 		push("new order");
