@@ -19,6 +19,8 @@ import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import net.duohuo.dhroid.net.DhNet;
 
 import org.junit.After;
@@ -29,15 +31,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 
 import stubs.server.StandInServer;
 
 /**
  * Runs the app under Robolectric against the stand-in server: the server starts in-process on a
- * free port (or -Dstandin.port names one already running) and the JVM's proxy settings send the
- * app's requests to it.
+ * free port (or -Dstandin.port names one already running) and the JVM's https proxy settings send
+ * the app's requests to it. HTTPS connections trust exactly the stand-in's certificate (made for
+ * the app's host in target/standin.p12); hostnames are checked as usual. Conscrypt is off: put
+ * first among the JVM's providers it would also serve the JDK's own TLS code, whose set-up fails
+ * on it (EC parameters of the sect* curves).
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTestBase {
 	protected static StandInServer server;
 
@@ -50,8 +57,9 @@ public abstract class AppTestBase {
 			}
 			port = Integer.toString(server.port());
 		}
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", port);
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", port);
+		HttpsURLConnection.setDefaultSSLSocketFactory(StandInServer.sslContext().getSocketFactory());
 	}
 
 	@Before

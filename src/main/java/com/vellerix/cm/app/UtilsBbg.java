@@ -26,7 +26,7 @@ public final class UtilsBbg extends BbgConfig {
 
 	@Override
 	public String getIp() {
-        return "http://shop.shop-vendor.example";//正式域名
+        return "https://shop.shop-vendor.example";//正式域名
 	}
 
 	@Override
