@@ -21,10 +21,10 @@ public abstract class DBAccountBase extends DBBase {
 	/**
 	 * 载入完成。
 	 *
-	 * @param curMain user 表的行，uidloc 为其 idloc
-	 * @param curUser main 表的行，didloc 为其 idloc
+	 * @param curUser user 表的行，uidloc 为其 idloc
+	 * @param curMain main 表的行，didloc 为其 idloc
 	 */
-	public abstract void initMainSuc(Cursor curMain, long uidloc, Cursor curUser, long didloc);
+	public abstract void initMainSuc(Cursor curUser, long uidloc, Cursor curMain, long didloc);
 
 	/** main 表新增了一行 */
 	protected abstract void addMainFinish(long idloc, JSONObject json);

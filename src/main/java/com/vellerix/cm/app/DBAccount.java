@@ -39,7 +39,7 @@ public final class DBAccount extends DBAccountBase {
 
 
 	@Override
-	public void initMainSuc(Cursor curMain, long uidloc, Cursor curUser,
+	public void initMainSuc(Cursor curUser, long uidloc, Cursor curMain,
 			long didloc) {
 		_main.initInfo(_dbPartner,_dbWorker);
 	}

@@ -54,10 +54,10 @@ public final class MainDO extends MainDOBase {
 	}
 
 	@Override
-	public void init(Cursor curMain, Cursor curUser) {
-		fid = curUser.getLong(0);
-		status = curUser.getInt(1);
-		tag = curUser.getInt(2);
+	public void init(Cursor curUser, Cursor curMain) {
+		fid = curMain.getLong(0);
+		status = curMain.getInt(1);
+		tag = curMain.getInt(2);
 	}
 
 	void initInfo(DBPartner dbPartner,DBWorker dbWorker) {
