@@ -19,6 +19,7 @@ import com.seldevan.common.activity.BaseAct;
 import com.seldevan.common.widget.WdTopBar;
 import com.vellerix.cm.R;
 import com.vellerix.cm.app.MainDO;
+import com.vellerix.cm.constants.CourTag;
 import com.vellerix.cm.partner.BeanPartner;
 import com.vellerix.cm.utils.BbgJSONUtil;
 import com.vellerix.cm.utils.MyProperUtil;
@@ -67,9 +68,9 @@ public final class ActZoneDetail extends BaseAct {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.zone_act_detail);
-		// The freight dropdown exists only with more than one freight and tag 8192. While
-		// _adapterFreight is null, long-press editing does nothing.
-		if (_cour.getListFreight().size() > 1 && _cour.hasTag(8192))
+		// The freight dropdown exists only with more than one freight and the tag TAG_FREIGHT_MULTI.
+		// While _adapterFreight is null, long-press editing does nothing.
+		if (_cour.getListFreight().size() > 1 && _cour.hasTag(CourTag.TAG_FREIGHT_MULTI))
 			_adapterFreight = new ArrayAdapter<BeanFreight>(this,
 					android.R.layout.simple_dropdown_item_1line,
 					_cour.getListFreight());
@@ -113,7 +114,7 @@ public final class ActZoneDetail extends BaseAct {
 		_adapterPartner = new AdapterPartner(this, _zone, _cour.getListPartner());
 		lvPartner.setAdapter(_adapterPartner);
 		lvPartner
-				.setOnItemLongClickListener(new android.widget.AdapterView.OnItemLongClickListener() {
+				.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 					@Override
 					public boolean onItemLongClick(AdapterView<?> parent,
 							View view, int position, long id) {

@@ -24,6 +24,8 @@ import com.vellerix.cm.R;
 import com.vellerix.cm.adapter.AdapterSetOrder;
 import com.vellerix.cm.app.AppContext;
 import com.vellerix.cm.app.MainDO;
+import com.vellerix.cm.constants.CourTag;
+import com.vellerix.cm.constants.MerStatus;
 import com.vellerix.cm.utils.BbgJSONUtil;
 import com.vellerix.cm.utils.MyProperUtil;
 import com.vellerix.cm.utils.MyUtils;
@@ -66,15 +68,15 @@ final class AdapterZone extends BaseAdapter implements Serializable {
 
 	/**
 	 * Top-level constructor over MainDO's zone list. The freight adapter is created only when
-	 * there is more than one freight and tag 8192 is set. Otherwise it stays null and the add/edit
-	 * dialog hides its freight section.
+	 * there is more than one freight and the tag TAG_FREIGHT_MULTI is set. Otherwise it stays null
+	 * and the add/edit dialog hides its freight section.
 	 */
 	AdapterZone(Activity mContext, ListView lvCurrent) {
 		this.mContext = mContext;
 		listZone = mCour.getListZone();
 		this.lvCurrent = lvCurrent;
 		if (mCour.getListFreight().size() > 1) {
-			if (mCour.hasTag(8192)) {
+			if (mCour.hasTag(CourTag.TAG_FREIGHT_MULTI)) {
 				_adapterFreight = new ArrayAdapter<BeanFreight>(mContext,
 						android.R.layout.simple_dropdown_item_1line, mCour.getListFreight());
 			}
@@ -131,20 +133,20 @@ final class AdapterZone extends BaseAdapter implements Serializable {
 			viewHolder.vTop.setVisibility(View.VISIBLE);
 			final BeanZone beanZone = listZone.get(position);
 			// Status 1 hides the status label; any other status shows it.
-			viewHolder.tvStatus.setVisibility(beanZone.getStatus() == 1 ? View.GONE : View.VISIBLE);
+			viewHolder.tvStatus.setVisibility(beanZone.getStatus() == MerStatus.STATUS_NORMAL ? View.GONE : View.VISIBLE);
 			viewHolder.tvName.setText(beanZone.getName());
 			viewHolder.tvFreight.setText(beanZone.getFreightName());
 
 			// The open or closed state lives on the bean, so a freshly inflated row is restored to
 			// it here.
-			shopItemList(beanZone, position, viewHolder);
+			showItemList(beanZone, position, viewHolder);
 
 			viewHolder.vName.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					beanZone.setOpened(!beanZone.isOpened());
-					shopItemList(beanZone, position, viewHolder);
+					showItemList(beanZone, position, viewHolder);
 				}
 			});
 
@@ -200,14 +202,14 @@ final class AdapterZone extends BaseAdapter implements Serializable {
 		}
 
 		Intent intent = new Intent(mContext, ActZoneDetail.class);
-		intent.putExtra("A", posis);
-		mContext.startActivityForResult(intent, 1);
+		intent.putExtra(ActZoneDetail.INTENT_NAME_POSIS, posis);
+		mContext.startActivityForResult(intent, ActZone.RQ_CODE_DETAIL);
 	}
 
 	/*
 	 * 展开或收缩子地区列表
 	 */
-	private void shopItemList(final BeanZone beanZone, int posi, ViewHolder viewHolder) {
+	private void showItemList(final BeanZone beanZone, int posi, ViewHolder viewHolder) {
 		if (beanZone.isOpened()) {
 			viewHolder.lv.setVisibility(View.VISIBLE);
 			// Nesting stops here. At layer 2 the child list is made visible but gets no adapter
@@ -231,7 +233,7 @@ final class AdapterZone extends BaseAdapter implements Serializable {
 		// The label order must match the switch cases below. The second label offers the opposite
 		// of the current status.
 		String[] items = new String[]{resources.getString(R.string.shop_zone_d_modify),
-				resources.getString((beanZone.getStatus() == 1) ? R.string.addr_set_status_rest
+				resources.getString((beanZone.getStatus() == MerStatus.STATUS_NORMAL) ? R.string.addr_set_status_rest
 						: R.string.addr_set_status_normal), resources.getString(R.string.set_order),
 				resources.getString(R.string.shop_zone_d_del)};
 		new AlertDialog.Builder(mContext).setItems(items, new DialogInterface.OnClickListener() {
@@ -460,8 +462,8 @@ final class AdapterZone extends BaseAdapter implements Serializable {
 
 	private void goActMap() {
 		Intent intent = new Intent(mContext, ActMap.class);
-		intent.putExtra("G", "01|02|03|04|0505|0506|0507|0508|0509|06|07|08|09|10|11|12|13|14|17|19|2201|99");
-		intent.putExtra("F", getAddr());
+		intent.putExtra(ActMap.EXTRA_CTGR, ActMap.CTGR_ADDR);
+		intent.putExtra(ActMap.EXTRA_ADDR, getAddr());
 		// Request code 0 is the map; the detail screen uses 1.
 		mContext.startActivityForResult(intent, 0);
 	}
@@ -508,7 +510,6 @@ final class AdapterZone extends BaseAdapter implements Serializable {
 		map.put("fk", mCour.getId());
 
 		final String url = MyProperUtil.getUrl(mContext, "add_addr");
-		final int i1 = index;
 
 		new DhNet(url, MyUtils.packPostData(map)).doPost(new NetTask(mContext) {
 
@@ -518,7 +519,7 @@ final class AdapterZone extends BaseAdapter implements Serializable {
 					// The id comes from the response's "data" field. The coordinates are read when
 					// the response arrives, not when the request is sent.
 					BeanZone beanZone = new BeanZone(JSONUtil.getLong(response.jSON(), "data"), fAddrBean, addr, _lat,
-							_lng, i1, freight);
+							_lng, index, freight);
 					listZone.add(beanZone);
 					notifyDataSetChanged();
 
@@ -582,20 +583,19 @@ final class AdapterZone extends BaseAdapter implements Serializable {
 		map.put("id", beanZone.getId());
 
 		// Toggles the status: 1 becomes 2, and any other value becomes 1.
-		final int i = (beanZone.getStatus() == 1) ? 2 : 1;
-		map.put("status", i);
+		final int status = (beanZone.getStatus() == MerStatus.STATUS_NORMAL) ? MerStatus.STATUS_SUSPEND : MerStatus.STATUS_NORMAL;
+		map.put("status", status);
 		map.put("editor", MainDO.getIns().getUid());
 
-		map.put("rqType", -1);
+		map.put("rqType", ActZone.RQ_TYPE_ADDR);
 
 		final String url = MyProperUtil.getUrl(mContext, "set_addr_status");
-		final int i1 = i;
 		new DhNet(url, MyUtils.packPostData(map)).doPost(new NetTask(mContext) {
 
 			@Override
 			public void doInUI(Response response, Integer transfer) {
 				if (BbgJSONUtil.isSuc(response)) {
-					beanZone.setStatus(i1);
+					beanZone.setStatus(status);
 					notifyDataSetChanged();
 				}
 			}
@@ -605,11 +605,10 @@ final class AdapterZone extends BaseAdapter implements Serializable {
 	private void rqDelAddr(final BeanZone addr) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("id", addr.getId());
-		map.put("rqType", -1);
+		map.put("rqType", ActZone.RQ_TYPE_ADDR);
 
 		String url = MyProperUtil.getUrl(mContext, "del_addr");
-		DhNet dhNet = new DhNet(url, MyUtils.packPostData(map));
-		dhNet.doGet(new NetTask(mContext) {
+		new DhNet(url, MyUtils.packPostData(map)).doGet(new NetTask(mContext) {
 
 			@Override
 			public void doInUI(Response response, Integer transfer) {
@@ -725,8 +724,8 @@ final class AdapterZone extends BaseAdapter implements Serializable {
 					int end = listZone.size() - 1;
 					// Shifts every later name up by one, then puts the selected name last. For
 					// example, [a,b,c,d] with to 1 becomes [a,c,d,b] and to becomes 3.
-					for (int i1 = to; i1 < end; i1 = i1 + 1) {
-						items[i1] = items[i1 + 1];
+					for (int i = to; i < end; i = i + 1) {
+						items[i] = items[i + 1];
 					}
 					items[end] = obj;
 					to = end;
@@ -746,8 +745,8 @@ final class AdapterZone extends BaseAdapter implements Serializable {
 					break;
 				case R.id.dso_bt_top :
 					// Shifts every earlier name down by one, then puts the selected name first.
-					for (int i1 = to; i1 > 0; i1 = i1 - 1) {
-						items[i1] = items[i1 - 1];
+					for (int i = to; i > 0; i = i - 1) {
+						items[i] = items[i - 1];
 					}
 					items[0] = obj;
 					to = 0;
@@ -766,10 +765,10 @@ final class AdapterZone extends BaseAdapter implements Serializable {
 	private void rqSetAddrOrder(BeanZone addr) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		// fk is the parent zone's id, or MainDO's id for top-level zones.
-		map.put("fk", addr.getfAddr() != null ? addr.getfAddr().getId().longValue() : mCour.getId());
+		map.put("fk", addr.getfAddr() != null ? addr.getfAddr().getId() : mCour.getId());
 		map.put("from", from);
 		map.put("to", to);
-		map.put("rqType", -1);
+		map.put("rqType", ActZone.RQ_TYPE_ADDR);
 
 		String url = MyProperUtil.getUrl(mContext, "set_addr_sn");
 		new DhNet(url, MyUtils.packPostData(map)).doPost(new NetTask(mContext) {

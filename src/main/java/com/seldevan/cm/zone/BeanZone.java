@@ -29,7 +29,7 @@ public final class BeanZone implements IZone, MerStatus {
 	private Double lng;
 	private Long id;
 	private String name;
-	private int status = 1;
+	private int status = STATUS_NORMAL;
 	private int index;
 	private BeanFreight freight; // 此地址的运费信息，没任何数据时，表示采用默认配送费
 	private List<BeanZone> listZone = new ArrayList<>();
@@ -64,7 +64,7 @@ public final class BeanZone implements IZone, MerStatus {
 		this.lat = BbgJSONUtil.getDouble(jo, "lat");
 		this.lng = BbgJSONUtil.getDouble(jo, "lng");
 		this.name = BbgJSONUtil.getString(jo, "name");
-		this.status = BbgJSONUtil.getInt(jo, "status", 1);
+		this.status = BbgJSONUtil.getInt(jo, "status", STATUS_NORMAL);
 		this.index = index;
 		this.fAddr = fAddr;
 

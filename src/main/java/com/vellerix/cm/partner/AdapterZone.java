@@ -109,12 +109,12 @@ final class AdapterZone extends BaseAdapter {
 		} else {
 			viewHolder.tvArrow.setVisibility(View.VISIBLE);
 			// Applies the opened state stored on the bean, so a rebuilt row keeps its expansion.
-			shopItemList(beanZone, position, viewHolder);
+			showItemList(beanZone, position, viewHolder);
 			viewHolder.vName.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					beanZone.setOpened(!beanZone.isOpened());
-					shopItemList(beanZone, position, viewHolder);
+					showItemList(beanZone, position, viewHolder);
 				}
 			});
 		}
@@ -149,7 +149,7 @@ final class AdapterZone extends BaseAdapter {
 		ListView lv;
 	}
 	
-	private void shopItemList(BeanZone beanZone, int posi, ViewHolder viewHolder) {
+	private void showItemList(BeanZone beanZone, int posi, ViewHolder viewHolder) {
 		if (beanZone.isOpened()) {
 			viewHolder.lv.setVisibility(View.VISIBLE);
 			// Only layers 0 and 1 create child adapters, so nesting stops after three levels.
