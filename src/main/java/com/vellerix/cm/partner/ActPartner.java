@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.seldevan.common.activity.BaseActLv;
 import com.vellerix.cm.R;
 import com.vellerix.cm.app.MainDO;
+import com.vellerix.cm.constants.CoopStatus;
 import com.vellerix.cm.utils.BbgJSONUtil;
 import com.vellerix.cm.utils.MyProperUtil;
 import com.vellerix.cm.utils.MyUtils;
@@ -67,7 +68,7 @@ public final class ActPartner extends BaseActLv {
 				final BeanPartner beanPartner = _listPartner.get(position);
 				// Status 0 is a pending application, and agreeing sets it to 1. Any other status
 				// offers only ending, which sets it to 16.
-				if (beanPartner.getStatus() == 0) {
+				if (beanPartner.getStatus() == CoopStatus.APPLY) {
 					showDialogApplyAgree(beanPartner);
 				} else {
 					showDialogEnd(beanPartner);
@@ -81,7 +82,7 @@ public final class ActPartner extends BaseActLv {
 				Intent intent = new Intent(ActPartner.this, ActPartnerDetail.class);
 				// The detail screen reads the partner back from MainDO's list by this position, so
 				// both screens must index the same list.
-				intent.putExtra(ActPartnerDetail.INTNET_POSI, position);
+				intent.putExtra(ActPartnerDetail.INTENT_POSI, position);
 				startActivityForResult(intent, 0);
 			}
 		});
@@ -104,7 +105,7 @@ public final class ActPartner extends BaseActLv {
 		dialog.setPositiveButton(R.string.apartner_d_agree, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				rqSetPartnerStatus(beanPartner, 1);
+				rqSetPartnerStatus(beanPartner, CoopStatus.NORMAL);
 			}
 		}).create().show();
 	}
@@ -120,7 +121,7 @@ public final class ActPartner extends BaseActLv {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						rqSetPartnerStatus(beanPartner, 16);
+						rqSetPartnerStatus(beanPartner, CoopStatus.END);
 					}
 				}).create().show();
 	}
@@ -143,12 +144,12 @@ public final class ActPartner extends BaseActLv {
 	/**
 	 * 设置加盟代理点状态
 	 * @param beanPartner
-	 * @param statusEnd 将要变为的状态
+	 * @param status 将要变为的状态
 	 */
-	private void rqSetPartnerStatus(final BeanPartner beanPartner, final int statusEnd) {
+	private void rqSetPartnerStatus(final BeanPartner beanPartner, final int status) {
 		Map<String, Object> map = new HashMap<>();
 		map.put("id", beanPartner.getId());
-		map.put("status", statusEnd);
+		map.put("status", status);
 		map.put("udid", MainDO.getIns().getUdid());
 		String url = MyProperUtil.getUrl(this, "set_partner_status");
 		new DhNet(url, MyUtils.packPostData(map)).doPost(new NetTask(this) {
@@ -157,7 +158,7 @@ public final class ActPartner extends BaseActLv {
 				if (BbgJSONUtil.isSuc(response)) {
 					// The local status changes only after the server reports success. A failed
 					// request leaves the row as it was.
-					beanPartner.setStatus(statusEnd);
+					beanPartner.setStatus(status);
 					_adapterPartner.notifyDataSetChanged();
 					toast(JSONUtil.getString(response.jSON(), "message"));
 				}

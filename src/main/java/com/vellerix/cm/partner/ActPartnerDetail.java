@@ -41,7 +41,7 @@ public final class ActPartnerDetail extends BaseAct {
 	 * Extra key for the partner's position in MainDO's partner list. A missing extra falls back to
 	 * 0, the first entry.
 	 */
-	static final String INTNET_POSI = "A";
+	static final String INTENT_POSI = "A";
 	
 	@InjectView(id = R.id.pad_wtb)
 	private WdTopBar wtb;
@@ -64,8 +64,7 @@ public final class ActPartnerDetail extends BaseAct {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.partner_act_detail);
-		Intent intent = getIntent();
-		int posi = intent.getIntExtra(INTNET_POSI, 0);
+		int posi = getIntent().getIntExtra(INTENT_POSI, 0);
 		// Assumes MainDO's list is loaded and in the same order as on the screen that sent the
 		// position.
 		mPartner = mCour.getListPartner().get(posi);

@@ -171,19 +171,19 @@ public final class BeanPartner implements CoopStatus {
     public String getStatusName(Resources res) {
         String sStatus;
         switch (status) {
-        case 0:
+        case APPLY:
             sStatus = res.getString(R.string.coop_status_apply);
             break;
-        case 1:
+        case NORMAL:
             sStatus = "";
             break;
-        case 2:
+        case SUSPEND:
             sStatus = res.getString(R.string.coop_status_suspend);
             break;
-        case 15:
+        case DISAGREE:
             sStatus = res.getString(R.string.coop_status_disagree);
             break;
-        case 16:
+        case END:
             sStatus = res.getString(R.string.coop_status_end);
             break;
         default:

@@ -105,17 +105,16 @@ public final class DBPartner extends DBBase {
      * @return 我的合作商列表 <k,v> 分别为 合作商pid,对应的合作商对象
      */
     public Map<Long, BeanPartner> getMapPartner(Long cid) {
-        Cursor cursor;
         // The column order must match the indexes read by BeanPartner(Cursor): name=1, tel=2,
         // type=3, lng=4, lat=5, addr=6.
-        cursor = dbm.rawQuery("select pid, name, tel, type, lng, lat, addr from partner where cid = ?",
+        Cursor cursor = dbm.rawQuery("select pid, name, tel, type, lng, lat, addr from partner where cid = ?",
                 new String[] {cid.toString()});
-        Long mId;
+        Long pid;
         Map<Long, BeanPartner> retMapP = new HashMap<Long, BeanPartner>(cursor.getCount());
         while (cursor.moveToNext()) {
-            mId = cursor.getLong(0);
+            pid = cursor.getLong(0);
             // If pid is duplicated for this cid, the later row replaces the earlier one.
-            retMapP.put(mId, new BeanPartner(cursor));
+            retMapP.put(pid, new BeanPartner(cursor));
         }
         cursor.close();
         return retMapP;

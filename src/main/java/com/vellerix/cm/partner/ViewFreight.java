@@ -51,7 +51,7 @@ final class ViewFreight extends LinearLayout {
     /** 使用统一运费计算方案时的运费计算方案View */
     private View vFreightFix,
     /** 记录当前需要另外显示其内容的View,如果为null，说明当前用的是默认的 */
-    _potVisibleN;
+    _vParamsVisible;
     /** 使用统一运费时显示的当前运费计算方案的名称 */
     private TextView tvFreightFix;
     /** 使用不同运费时的总运费设置表 */
@@ -64,8 +64,7 @@ final class ViewFreight extends LinearLayout {
         _owner = owner;
         _partner = partner;
         _cour = cour;
-        BeanFreight efF = cour.getFreightDef();
-        _iFixFreight = efF.getIndex();
+        _iFixFreight = cour.getFreightDef().getIndex();
         View v = LayoutInflater.from(owner).inflate(R.layout.partner_v_fee, this, true);
         rbFreightDef = (RadioButton) v.findViewById(R.id.pad_rb_freight_def);
         rbFreightFix = (RadioButton) v.findViewById(R.id.pad_rb_freight_fix);
@@ -78,13 +77,13 @@ final class ViewFreight extends LinearLayout {
         if (MyUtils.and(partner.getTag(), BeanPartner.TAG_FEE_CUSTOM)) {
             if (partner.getFid() != null) {
                 _rbFreightCur = rbFreightFix;
-                _potVisibleN = vFreightFix;
+                _vParamsVisible = vFreightFix;
             } else {
                 _rbFreightCur = rbFreightMulti;
-                _potVisibleN = lvAddr;
+                _vParamsVisible = lvAddr;
             }
-            // Default mode has no extra view, so _potVisibleN stays null.
-            _potVisibleN.setVisibility(View.VISIBLE);
+            // Default mode has no extra view, so _vParamsVisible stays null.
+            _vParamsVisible.setVisibility(View.VISIBLE);
         } else {
             _rbFreightCur = rbFreightDef;
         }
@@ -185,7 +184,7 @@ final class ViewFreight extends LinearLayout {
 
     /** 提供更方便统一的设置 */
     private void showDialogSetShop(final RadioButton rbFreight, final View vParamsVisible, final Long freightId,
-            final int code, int resMode) {
+            final int tag, int resMode) {
         Resources res = getResources();
         StringBuilder sMsg = new StringBuilder(getResources().getString(R.string.partner_dm_set));
         // resMode text goes just before the template's last character, so the template must not be
@@ -195,7 +194,7 @@ final class ViewFreight extends LinearLayout {
                 .setPositiveButton(R.string.set_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        rqSetShop(rbFreight, vParamsVisible, freightId, code);
+                        rqSetShop(rbFreight, vParamsVisible, freightId, tag);
                     }
                 }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
@@ -211,32 +210,30 @@ final class ViewFreight extends LinearLayout {
      * @param rbFreight
      * @param vParamsVisible
      * @param freightId
-     * @param code
+     * @param tag
      *            已综合了{@link BeanPartner}中的tag原有的标识位（非运费计算部分）
      */
-    private void rqSetShop(final RadioButton rbFreight, final View vParamsVisible, final Long freightId, final int code) {
+    private void rqSetShop(final RadioButton rbFreight, final View vParamsVisible, final Long freightId, final int tag) {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("id", _partner.getId());
         if (freightId != null) {
             map.put("fid", freightId);
         }
-        map.put("tag", code);
+        map.put("tag", tag);
 
         String url = MyProperUtil.getUrl(_owner, "set_partner");
-        DhNet dn = new DhNet(url, MyUtils.packPostData(map));
-        dn.doPost(new NetTask(_owner) {
+        new DhNet(url, MyUtils.packPostData(map)).doPost(new NetTask(_owner) {
             @Override
             public void doInUI(Response response, Integer transfer) {
-                boolean isSuc = BbgJSONUtil.isSuc(response);
-                if (isSuc) {
+                if (BbgJSONUtil.isSuc(response)) {
                     // 将上一次设置的隐藏
                     if (_rbFreightCur != rbFreight) {
                         _rbFreightCur.setChecked(false);
                         _rbFreightCur = rbFreight;
-                        if (_potVisibleN != null) {
-                            _potVisibleN.setVisibility(View.GONE);
+                        if (_vParamsVisible != null) {
+                            _vParamsVisible.setVisibility(View.GONE);
                         }
-                        _potVisibleN = vParamsVisible;
+                        _vParamsVisible = vParamsVisible;
                         if (vParamsVisible != null) {
                             vParamsVisible.setVisibility(View.VISIBLE);
                         }
@@ -248,7 +245,7 @@ final class ViewFreight extends LinearLayout {
                     }
                     // 更新对内存中partner所有形式的运费计算方式
                     _partner.setFid(freightId);
-                    _partner.setTag(code);
+                    _partner.setTag(tag);
                     Toast.makeText(_owner, R.string.partner_t_fee, Toast.LENGTH_SHORT).show();
                 } else {
                     // On failure the clicked button is unchecked unless it was already current.
@@ -266,16 +263,16 @@ final class ViewFreight extends LinearLayout {
     private void showDialogFreightFix() {
         List<BeanFreight> mListFreight = _cour.getListFreight();
         int size = mListFreight.size();
-        CharSequence[] charss = new CharSequence[size];
+        CharSequence[] freightNames = new CharSequence[size];
         for (int i = 0; i < size; i++) {
-            charss[i] = mListFreight.get(i).getName();
+            freightNames[i] = mListFreight.get(i).getName();
         }
 
         // A list click updates _iFixFreight at once, so the old index is saved for cancel to
         // restore.
         final int iFixFreightOld = _iFixFreight;
         new AlertDialog.Builder(_owner).setTitle(R.string.partner_dt_freight_fix)
-                .setSingleChoiceItems(charss, _iFixFreight, new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(freightNames, _iFixFreight, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         _iFixFreight = which;
@@ -304,24 +301,22 @@ final class ViewFreight extends LinearLayout {
         map.put("pid", _partner.getId());
 
         String url = MyProperUtil.getUrl(_owner, "get_paf_list");
-        DhNet dn = new DhNet(url, map);
-        dn.doGet(new NetTask(_owner) {
+        new DhNet(url, map).doGet(new NetTask(_owner) {
             @Override
             public void doInUI(Response response, Integer transfer) {
-                boolean isSuc = BbgJSONUtil.isSuc(response);
-                if (isSuc) {
+                if (BbgJSONUtil.isSuc(response)) {
                     JSONArray jArrPafs = BbgJSONUtil.getJSONArray(response.jSON(), "data");
-                    JSONObject mO;
-                    Long mAid, mFid;
-                    int mLen = jArrPafs.length();
+                    JSONObject jo;
+                    Long aid, fid;
+                    int len = jArrPafs.length();
                     // This replaces any earlier zone map for the partner.
-                    Map<Long, BeanFreight> mapZoneFreight = new HashMap<Long, BeanFreight>(mLen);
-                    for (int mI = 0; mI < mLen; mI++) {
-                        mO = BbgJSONUtil.getJSONObjectAt(jArrPafs, mI);
-                        mAid = BbgJSONUtil.getLong(mO, "aid");
+                    Map<Long, BeanFreight> mapZoneFreight = new HashMap<Long, BeanFreight>(len);
+                    for (int i = 0; i < len; i++) {
+                        jo = BbgJSONUtil.getJSONObjectAt(jArrPafs, i);
+                        aid = BbgJSONUtil.getLong(jo, "aid");
                         // A missing fid becomes 0 before the lookup.
-                        mFid = BbgJSONUtil.getLong(mO, "fid", 0l);
-                        mapZoneFreight.put(mAid, _cour.getFreight(mFid));
+                        fid = BbgJSONUtil.getLong(jo, "fid", 0l);
+                        mapZoneFreight.put(aid, _cour.getFreight(fid));
                     }
                     _partner.setMapZoneFreight(mapZoneFreight);
                     showAddr();
