@@ -23,6 +23,7 @@ import com.seldevan.common.util.NetBbg;
 import com.vellerix.cm.R;
 import com.vellerix.cm.app.AppContext;
 import com.vellerix.cm.app.MainDO;
+import com.vellerix.cm.app.NetUrlBbg;
 import com.vellerix.cm.utils.BbgJSONUtil;
 import com.vellerix.cm.utils.MyProperUtil;
 import com.vellerix.cm.utils.MyUtils;
@@ -119,9 +120,9 @@ public final class ActHr extends BaseAct implements Job {
 
     private void gotoActWorker(int posi) {
         Intent intent = new Intent(this, ActWorker.class);
-        // The index into workerList is passed under "A", so it only names the right worker while
-        // the list order is unchanged.
-        intent.putExtra("A", posi);
+        // The index into workerList is passed under INTENT_POSI, so it only names the right worker
+        // while the list order is unchanged.
+        intent.putExtra(ActWorker.INTENT_POSI, posi);
         startActivityForResult(intent, 0);
     }
 
@@ -148,7 +149,7 @@ public final class ActHr extends BaseAct implements Job {
 
             @Override
             public StringBuilder urlPathAndData() {
-                return new StringBuilder("cour/get_cour")
+                return new StringBuilder(NetUrlBbg.COUR_GET)
                         .append("?cid=").append(mCour.getId());
             }
         });
@@ -273,7 +274,7 @@ public final class ActHr extends BaseAct implements Job {
     private void rqSetStatus(final int posi) {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("id", workerList.get(posi).getId());
-        map.put("status", (byte) 5);// 移除状态
+        map.put("status", WorkerStatus.WORKER_STATUS_DIMISSION);// 移除状态
         map.put("rqType", AppContext.ORG_TYPE);
         String url = MyProperUtil.getUrl(this, "set_worker_status");
         new DhNet(url, MyUtils.packPostData(map)).doPost(new NetTask(this) {
@@ -282,7 +283,7 @@ public final class ActHr extends BaseAct implements Job {
                 // Only code 123 counts as removed. The local list is changed only then, at the
                 // index captured when the dialog opened.
                 if (123 == JSONUtil.getInt(response.jSON(),
-                        "code").intValue()) {// 移除
+                        "code")) {// 移除
                     workerList.remove(posi);
                     adapterWorker.notifyDataSetChanged();
                     toast(R.string.hr_t_fire_suc);
@@ -425,11 +426,11 @@ public final class ActHr extends BaseAct implements Job {
     }
 
     /**
-     * Every spinner position maps to job 2.
+     * Every spinner position maps to JOB_COUR.
      */
     private int getJob(int position) {
         switch (position) {
-            default: return 2;
+            default: return JOB_COUR;
         }
     }
 

@@ -25,6 +25,7 @@ import com.vellerix.cm.utils.BbgJSONUtil;
 import com.vellerix.cm.utils.MyProperUtil;
 import com.vellerix.cm.utils.MyUtils;
 
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -87,10 +88,7 @@ public final class ActWorker extends BaseAct implements Job{
 	@InjectView(id=R.id.haw_v_score)
 	private View vScore;
 	
-	/**
-	 * Intent key. Into this screen it carries the worker's position in MainDO's list, while toward
-	 * ActBindWx it carries the uid.
-	 */
+	/** Intent key: the worker's position in MainDO's list. */
 	static final String INTENT_POSI = "A";
 	/** 正在编辑中的员工 */
 	private BeanWorker mWorker;
@@ -179,7 +177,7 @@ public final class ActWorker extends BaseAct implements Job{
 	/** 显示员工上班时间 */
 	private void showWeek() {
 		// weekday is the bit mask built by getWeekday(): Sunday is 2 and Monday to Saturday are 4
-		// to 128, and bit 1 is never used. Days are listed Monday first and Sunday last.
+		// to 128, and bit 0 is never used. Days are listed Monday first and Sunday last.
 		int weekday = mWorker.getWeekday();
 		Resources mRes = getResources();
 		StringBuilder sbWeekday = new StringBuilder();
@@ -271,8 +269,7 @@ public final class ActWorker extends BaseAct implements Job{
 			break;
 		case R.id.haw_bt_bind_wx:
 			Intent intent = new Intent(this, ActBindWx.class);
-			// Here the same key carries the uid, not a list position.
-			intent.putExtra(INTENT_POSI, mWorker.getUid());
+			intent.putExtra(ActBindWx.INTENT_NAME_UID, mWorker.getUid());
 			startActivity(intent);
 			break;
 		}
@@ -310,7 +307,7 @@ public final class ActWorker extends BaseAct implements Job{
 		etRadio = (EditText) v.findViewById(R.id.hda_et_radio);
 		etNum = (EditText) v.findViewById(R.id.hda_et_num);
 		etTime = (EditText) v.findViewById(R.id.hda_et_time);
-		final View vNum = (View)v.findViewById(R.id.hda_v_num);
+		final View vNum = v.findViewById(R.id.hda_v_num);
 		// Registered before setChecked below, so restoring an existing limit also shows the number
 		// fields.
 		cbNumLimit.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -418,13 +415,13 @@ public final class ActWorker extends BaseAct implements Job{
 	private int getWeekday() {
 		// Example: Monday and Friday checked give 4 | 64 = 68.
 		int weekday = 0;
-		weekday = getWeekday(weekday, cbSunday, 1);
-		weekday = getWeekday(weekday, cbMonday, 2);
-		weekday = getWeekday(weekday, cbTuesday, 3);
-		weekday = getWeekday(weekday, cbWednesday, 4);
-		weekday = getWeekday(weekday, cbThursday, 5);
-		weekday = getWeekday(weekday, cbFriday, 6);
-		weekday = getWeekday(weekday, cbSaturday, 7);
+		weekday = getWeekday(weekday, cbSunday, Calendar.SUNDAY);
+		weekday = getWeekday(weekday, cbMonday, Calendar.MONDAY);
+		weekday = getWeekday(weekday, cbTuesday, Calendar.TUESDAY);
+		weekday = getWeekday(weekday, cbWednesday, Calendar.WEDNESDAY);
+		weekday = getWeekday(weekday, cbThursday, Calendar.THURSDAY);
+		weekday = getWeekday(weekday, cbFriday, Calendar.FRIDAY);
+		weekday = getWeekday(weekday, cbSaturday, Calendar.SATURDAY);
 		return weekday;
 	}
 

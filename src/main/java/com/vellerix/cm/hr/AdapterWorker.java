@@ -17,13 +17,13 @@ final class AdapterWorker extends BaseAdapter {
 	/** 员工列表数据 */
 	private List<BeanWorker> workerList;
 	private Context context;
-	private String score;
+	private String scoreUnit;
 
 	AdapterWorker(Context context, List<BeanWorker> workerList) {
 		this.context = context;
 		this.workerList = workerList;
 		// Suffix put after the average score, read once here.
-		score = context.getResources().getString(R.string.haw_tv_score);
+		scoreUnit = context.getResources().getString(R.string.haw_tv_score);
 	}
 
 	@Override
@@ -67,7 +67,7 @@ final class AdapterWorker extends BaseAdapter {
 		if(beanWorker.getScore() == 0){
 			holder.tvScore.setText("");
 		}else{
-			holder.tvScore.setText(new StringBuilder().append(beanWorker.getScore()).append(score));
+			holder.tvScore.setText(new StringBuilder().append(beanWorker.getScore()).append(scoreUnit));
 		}
 		return convertView;
 	}

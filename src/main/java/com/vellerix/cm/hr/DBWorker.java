@@ -60,13 +60,12 @@ public final class DBWorker extends DBBase{
 	
 	/** 批量增加或修改 */
 	public void batchInsertOrUpdate(){
-		final MainDO cour = _cour;
-		List<BeanWorker> listPartner = cour.getListWorker();
-		for(BeanWorker worker : listPartner){
+		List<BeanWorker> listWorker = _cour.getListWorker();
+		for(BeanWorker worker : listWorker){
 			// A worker MainDO already knows by uid is updated, any other is inserted.
-			if(cour.getWorker(worker.getUid()) != null){
+			if(_cour.getWorker(worker.getUid()) != null){
 				update(worker);
-				cour.addWorker(worker);
+				_cour.addWorker(worker);
 			}else{
 				insert(worker);
 			}
