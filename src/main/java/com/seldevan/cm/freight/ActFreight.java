@@ -21,6 +21,7 @@ import com.seldevan.common.activity.BaseAct;
 import com.vellerix.cm.R;
 import com.vellerix.cm.app.AppContext;
 import com.vellerix.cm.app.MainDO;
+import com.vellerix.cm.constants.CourTag;
 import com.vellerix.cm.utils.BbgJSONUtil;
 import com.vellerix.cm.utils.MyProperUtil;
 import com.vellerix.cm.utils.MyUtils;
@@ -42,7 +43,7 @@ import org.json.JSONObject;
 
 /**
  * Screen for the freight templates held by MainDO: lists them, adds, edits, deletes and sets the
- * default through server requests, and toggles tag 8192 with the checkbox.
+ * default through server requests, and toggles the tag TAG_FREIGHT_MULTI with the checkbox.
  */
 public final class ActFreight extends BaseAct {
 	@InjectView(id = R.id.fa_lv_freight)
@@ -69,7 +70,7 @@ public final class ActFreight extends BaseAct {
 	private void initView() {
 		// The state is set before the listener is attached, so showing the saved value sends no
 		// request.
-		cbMulti.setChecked(mCour.hasTag(8192));
+		cbMulti.setChecked(mCour.hasTag(CourTag.TAG_FREIGHT_MULTI));
 		cbMulti.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
@@ -324,12 +325,11 @@ public final class ActFreight extends BaseAct {
 	}
 
 	private void rqOptFunction() {
-		NetUtil.getInstance().optFunction(this, 2, 8192, cbMulti.isChecked(), new NetUtil.HandlerNet() {
+		NetUtil.getInstance().optFunction(this, 2, CourTag.TAG_FREIGHT_MULTI, cbMulti.isChecked(), new NetUtil.HandlerNet() {
 			@Override
 			public void handleSuc(JSONObject rsJo) {
 				// If "data" holds no tag, the current tag is kept.
-				int tag = BbgJSONUtil.getInt(rsJo, "data", mCour.getTag());
-				mCour.setTag(tag);
+				mCour.setTag(BbgJSONUtil.getInt(rsJo, "data", mCour.getTag()));
 			}
 
 			@Override

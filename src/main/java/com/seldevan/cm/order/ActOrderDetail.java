@@ -5,14 +5,15 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.seldevan.common.activity.BaseAct;
 import com.seldevan.common.util.BbgJSONUtil;
 import com.seldevan.common.util.NetBbg;
 import com.vellerix.cm.R;
+import com.vellerix.cm.app.NetUrlBbg;
 import com.vellerix.cm.constants.OrderStatus;
+import com.vellerix.cm.constants.PayMethod;
 import com.vellerix.cm.utils.MyUtils;
 import com.vellerix.cm.widget.ListViewBBG;
 import com.vellerix.cm.widget.WdTel;
@@ -100,12 +101,10 @@ public final class ActOrderDetail extends BaseAct implements OrderStatus {
 
 	private void drawDetails() {
 		final OrderBean order = _orderBean;
-		final BaseAdapter adapterGoods = new AdapterOrderGoods(this,
-				order.getGoodsList());
-		lvGoods.setAdapter(adapterGoods);
+		lvGoods.setAdapter(new AdapterOrderGoods(this, order.getGoodsList()));
 
-		// Only pay method 32 changes this text. Other values keep the layout's text.
-		if (order.getPayMethod() == 32) {
+		// Only PAYMETHOD_SELF changes this text. Other values keep the layout's text.
+		if (order.getPayMethod() == PayMethod.PAYMETHOD_SELF) {
 			tvPayMethod.setText(R.string.pay_method_self);
 		}
 		final Resources res = getResources();
@@ -145,9 +144,10 @@ public final class ActOrderDetail extends BaseAct implements OrderStatus {
 		tvOrderNo.append(Integer.toString(order.getSn()));
 		tvStatus.append(res.getString(order.getStatusResid()));
 
-		// For status 17 where MyUtils.and(tag, 2) holds, a fixed hint replaces the buyer remark.
-		if (order.getStatus() == 17
-				&& MyUtils.and(order.getTag(), 2)) {
+		// For ORDER_STATUS_SEND where the tag has ORDER_TAG_TYPE_WORK, a fixed hint replaces the
+		// buyer remark.
+		if (order.getStatus() == ORDER_STATUS_SEND
+				&& MyUtils.and(order.getTag(), OrderBean.ORDER_TAG_TYPE_WORK)) {
 			tvRemark.setText(R.string.od_tv_remark_hint);
 		} else {
 			tvRemark.setText(order.getRemark());
@@ -160,7 +160,7 @@ public final class ActOrderDetail extends BaseAct implements OrderStatus {
 	 */
 	private void rqGetDetail() {
 		final OrderBean order = _orderBean;
-		NetBbg.getBbgUi(new StringBuilder("order/getDetailCour").append("?id=")
+		NetBbg.getBbgUi(new StringBuilder(NetUrlBbg.ORDER_GET_DETAIL).append("?id=")
 				.append(order.getId()).append("&status=")
 				.append(order.getStatus()).append("&type=")
 				.append(order.getType()), new Handler() {

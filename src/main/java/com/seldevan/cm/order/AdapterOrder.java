@@ -85,7 +85,7 @@ final class AdapterOrder extends BaseAdapter {
 		final String buyerContact = bean.getTel();
 		// Every branch sets visibility explicitly because a recycled row keeps the previous row's
 		// state. The same applies to the time range and worker blocks below.
-		if (bean.getPayMethod() != 1) {	//1为线下支付
+		if (bean.getPayMethod() != OrderBean.PAYMETHOD_OFFLINE) {
 			viewHolder.tvOffline.setVisibility(View.GONE);
 		} else {
 			viewHolder.tvOffline.setVisibility(View.VISIBLE);
@@ -97,7 +97,7 @@ final class AdapterOrder extends BaseAdapter {
 		viewHolder.tvTime.setText(MyUtils.formatDateNoYear(bean.getOrderTime()));
 
 		if (bean.getTimeExpe() != null) {
-			viewHolder.tvTimeRange.setText(new StringBuilder(String.valueOf(bean.getTimeExpe())).append(resources
+			viewHolder.tvTimeRange.setText(new StringBuilder(bean.getTimeExpe()).append(resources
 					.getString(R.string.order_detail_time_range)).toString());
 			viewHolder.tvTimeRange.setVisibility(View.VISIBLE);
 		} else {

@@ -240,14 +240,14 @@ public final class DBOrder extends DBBase {
 	}
 
 	/** 同步远程 **/
-	public void sycnToRemote(long orderId) {
+	public void syncToRemote(long orderId) {
 		ContentValues values = new ContentValues();
 		values.put("sync_remote", true);
 		values.put("time", System.currentTimeMillis());
 		dbm.update("order_info", values, "id=?", new String[] { orderId + "" });
 	}
 
-	public void batchSycnToRemote(long[] ids) {
+	public void batchSyncToRemote(long[] ids) {
 		ContentValues values = new ContentValues();
 		values.put("sync_remote", true);
 		values.put("time", System.currentTimeMillis());

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.seldevan.common.util.DBBase;
+import com.vellerix.cm.constants.OrderStatus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -166,7 +167,7 @@ public final class DBOrderGoods extends DBBase {
         // sContact, and time_begin and time_end are joined into courTime. Sorting by g.comp keeps
         // rows with the same component text together.
         Cursor mCursor = dbm.rawQuery("select o.idloc, g.fk,sn,addr_pre,addr,tel,o.fk,num,remark,tag,g.status,o.time_begin,o.time_end,g.comp from order_info o,order_goods g where g.status = ? and gid = ? and o.idloc = g.fk order by g.comp",
-                new String[]{Integer.toString(19), gid + ""});
+                new String[]{Integer.toString(OrderStatus.ORDER_STATUS_COUR_ORDER), gid + ""});
         List<BeanStatGoodsOrderItem> orderList = new ArrayList<>();
         while (mCursor.moveToNext())
             orderList.add(new BeanStatGoodsOrderItem(mCursor.getInt(0), mCursor.getLong(1), mCursor.getInt(2), mCursor.getString(3), mCursor.getString(4),
@@ -197,7 +198,7 @@ public final class DBOrderGoods extends DBBase {
             values.put("status", statusEnd);
             dbm.update("order_goods", values, "gid=? and status=?", new String[]{gid + "", statusPre + ""});
             // 更新订单ID
-            for (Long orderId : ids) {
+            for (long orderId : ids) {
                 // An order is reported only once none of its goods remain in statusPre.
                 mCursor = dbm.rawQuery("select idloc from order_goods where fk = ? and status = ?",
                         new String[]{orderId + "", statusPre + ""});

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.vellerix.cm.R;
 import com.vellerix.cm.adapter.AdapterPagerView;
 import com.vellerix.cm.app.MainDO;
+import com.vellerix.cm.constants.OrderStatus;
 import com.vellerix.cm.receiver.PushMessageReceiver;
 
 import java.util.HashSet;
@@ -64,10 +65,10 @@ public final class FgOrder extends Fragment implements PushMessageReceiver.Handl
         // Four lists, one per status: 17, 19, 21 and 60. Their order must match the titles in
         // R.array.tab_order and the tab mapping in OrderBean.getStatusResid. The first list is
         // kept in _vNew.
-        _vNew = new ViewOrderList(mContext, 3, mCour, (byte) 17);
-        ViewOrderList[] viewList = {_vNew, new ViewOrderList(mContext, 3, mCour, (byte) 19),
-                new ViewOrderList(mContext, 3, mCour, (byte) 21),
-                new ViewOrderList(mContext, 3, mCour, (byte) 60)
+        _vNew = new ViewOrderList(mContext, 3, mCour, OrderStatus.ORDER_STATUS_SEND);
+        ViewOrderList[] viewList = {_vNew, new ViewOrderList(mContext, 3, mCour, OrderStatus.ORDER_STATUS_COUR_ORDER),
+                new ViewOrderList(mContext, 3, mCour, OrderStatus.ORDER_STATUS_COUR_GOODS),
+                new ViewOrderList(mContext, 3, mCour, OrderStatus.ORDER_STATUS_COUR_ARRIVE)
         };
         final AdapterPagerView adapterPage =
                 new AdapterPagerView(viewList, getResources().getStringArray(R.array.tab_order));

@@ -104,8 +104,7 @@ final class OrderBean implements Serializable, OrderStatus {
         tel = BbgJSONUtil.getString(jo, "tel");
         this.status = BbgJSONUtil.getByte(jo, "status", status);
         orderTime = BbgJSONUtil.getLong(jo, "orderTime", 0L);
-        long timeExpeLong = BbgJSONUtil.getLong(jo, "timeExpe", 0L);
-        timeExpe = MyUtils.getTimeExpe(timeExpeLong, orderTime);
+        timeExpe = MyUtils.getTimeExpe(BbgJSONUtil.getLong(jo, "timeExpe", 0L), orderTime);
         sid = BbgJSONUtil.getLong(jo, "sid");
         courFee = BbgJSONUtil.getInt(jo, "fee");
         type = BbgJSONUtil.getInt(jo, "type", 0);// 商家类型
@@ -171,19 +170,19 @@ final class OrderBean implements Serializable, OrderStatus {
      */
     int getStatusResid() {
         switch (status) {
-            case 4:
-            case 6:
-            case 17:
+            case ORDER_STATUS_NEW:
+            case ORDER_STATUS_SAW:
+            case ORDER_STATUS_SEND:
                 return R.string.tab_order_0;
-            case 19:
+            case ORDER_STATUS_COUR_ORDER:
                 return R.string.tab_order_1;
-            case 21:
+            case ORDER_STATUS_COUR_GOODS:
                 return R.string.tab_order_2;
-            case 60:
+            case ORDER_STATUS_COUR_ARRIVE:
                 return R.string.tab_order_3;
-            case 65:
+            case ORDER_STATUS_COUR_FINISH:
                 return R.string.tab_order_4;
-            case 70:
+            case ORDER_STATUS_GOT_GOODS:
                 return R.string.tab_order_5;
             default:
                 return com.seldevan.common.R.string.empty;
@@ -225,12 +224,12 @@ final class OrderBean implements Serializable, OrderStatus {
     int getShopTypeResid() {
         // Types 60 and 62 share one label; any other type gets the empty string.
         switch (type) {
-            case 60:
-            case 62:
+            case OrderType.TYPE_CT_COUR_ON:
+            case OrderType.TYPE_CT_COUR_ON_LESSOR:
                 return R.string.shop_type_cour;
-            case 126:
+            case OrderType.TYPE_HELP_COUR:
                 return R.string.shop_type_work;
-            case 127:
+            case OrderType.TYPE_HELP_BUY:
                 return R.string.shop_type_buy;
             default:
                 return com.seldevan.common.R.string.empty;

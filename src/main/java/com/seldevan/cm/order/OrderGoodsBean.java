@@ -2,6 +2,7 @@ package com.seldevan.cm.order;
 
 import android.database.Cursor;
 
+import com.vellerix.cm.constants.OrderStatus;
 import com.vellerix.cm.utils.BbgJSONUtil;
 
 import java.io.Serializable;
@@ -22,7 +23,7 @@ final class OrderGoodsBean implements Serializable {
      * Neither constructor sets status, so every bean is stored by DBOrderGoods.insert with status
      * 19, the status statGoodsOrderList filters on.
      */
-    private int status = 19;
+    private int status = OrderStatus.ORDER_STATUS_COUR_ORDER;
     private ItemComp[] compList;
 
     /**

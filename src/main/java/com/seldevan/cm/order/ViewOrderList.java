@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.seldevan.common.util.NetBbg;
 import com.vellerix.cm.R;
 import com.vellerix.cm.app.MainDO;
+import com.vellerix.cm.app.NetUrlBbg;
 import com.vellerix.cm.hr.BeanWorker;
 import com.vellerix.cm.hr.DBWorker;
 import com.vellerix.cm.partner.BeanPartner;
@@ -70,7 +71,7 @@ final class ViewOrderList extends PullToRefreshListView implements PullToRefresh
 		_rqStatus = rqStatus;
 		_adapterOrder = new AdapterOrder(context, _listOrder);
 		getRefreshableView().setAdapter(_adapterOrder);
-		_url = "order/getListCour?id=" + cour.getId() + "&status="
+		_url = NetUrlBbg.ORDER_GET_LIST + "?id=" + cour.getId() + "&status="
 				+ rqStatus;
 		setOnRefreshListener(this);
 		rqGetOrderList(0);
@@ -120,9 +121,8 @@ final class ViewOrderList extends PullToRefreshListView implements PullToRefresh
 					OrderBean order;
 					List<OrderBean> list = new ArrayList<OrderBean>();
 					// Every order in this response gets the status this list was built for.
-					byte status = _rqStatus;
 					for (int i = 0; i < length; ++i) {
-						order = new OrderBean(BbgJSONUtil.getJSONObjectAt(ja, i), status);
+						order = new OrderBean(BbgJSONUtil.getJSONObjectAt(ja, i), _rqStatus);
 						setWorker(order);
 						setPartner(order);
 						list.add(order);

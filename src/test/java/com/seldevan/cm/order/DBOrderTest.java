@@ -62,8 +62,8 @@ public class DBOrderTest extends AppTestBase {
 		assertArrayEquals(new long[] {1001}, db.getOrderIdList(19));
 
 		long before = System.currentTimeMillis();
-		db.sycnToRemote(1001);
-		db.batchSycnToRemote(new long[] {1002});
+		db.syncToRemote(1001);
+		db.batchSyncToRemote(new long[] {1002});
 		for (String row : query("select sync_remote, time from order_info order by id").split(";")) {
 			assertEquals("1", row.split(",")[0]);
 			assertTrue(Long.parseLong(row.split(",")[1]) >= before);
