@@ -9,6 +9,7 @@ import com.seldevan.common.util.NetBbg;
 import com.seldevan.common.widget.WdTopBar;
 import com.vellerix.cm.R;
 import com.vellerix.cm.app.MainDO;
+import com.vellerix.cm.app.NetUrlBbg;
 import com.vellerix.cm.utils.BbgJSONUtil;
 import com.vellerix.cm.utils.MyProperUtil;
 import com.vellerix.cm.utils.MyUtils;
@@ -79,7 +80,7 @@ public final class ActCourInfo extends BaseAct {
 
 			@Override
 			public StringBuilder urlPathAndData() {
-				return new StringBuilder("cour/get_cour").append("?cid=")
+				return new StringBuilder(NetUrlBbg.COUR_GET).append("?cid=")
 						.append(mCour.getId());
 			}
 		});

@@ -9,6 +9,7 @@ import com.seldevan.common.activity.ActLoginBase;
 import com.seldevan.common.util.BbgJSONUtil;
 import com.vellerix.cm.R;
 import com.vellerix.cm.app.AppContext;
+import com.vellerix.cm.app.NetUrlBbg;
 
 import org.json.JSONObject;
 
@@ -34,7 +35,7 @@ public final class ActLogin extends ActLoginBase {
 
 	@Override
 	protected String getUrlLogin() {
-		return "cour/capLogin";
+		return NetUrlBbg.LOGIN_MAIN;
 	}
 
 	@Override

@@ -91,8 +91,7 @@ public class ActRegist extends BaseAct {
 		map.put("cercodeValue", "YOUR_CERCODE_VALUE");
 		map.put("cercodeKey", "bbg-cercode");
 		String url = MyProperUtil.getUrl(this, "user_regist");
-		DhNet request = new DhNet(url, MyUtils.packPostData(map));
-		request.doPost(new NetTask(this) {
+		new DhNet(url, MyUtils.packPostData(map)).doPost(new NetTask(this) {
 
 			@Override
 			public void doInUI(Response response, Integer transfer) {

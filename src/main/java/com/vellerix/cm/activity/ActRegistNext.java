@@ -68,8 +68,7 @@ public final class ActRegistNext extends BaseAct {
 				map.put("marketterId",
 						getIntent().getLongExtra(INTENT_EXTRA_MID, 0));
 				String url = MyProperUtil.getUrl(this, "cour_regist");
-				DhNet dhNet = new DhNet(url, MyUtils.packPostData(map));
-				dhNet.doPostInDialog(new NetTask(this) {
+				new DhNet(url, MyUtils.packPostData(map)).doPostInDialog(new NetTask(this) {
 					@Override
 					public void doInUI(Response response, Integer transfer) {
 						// The server's message is shown for every reply. Only code 758 closes the

@@ -144,7 +144,6 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		StringBuilder sql = new StringBuilder();
 	}
 
 	private void execSQL(SQLiteDatabase db, StringBuilder sql) {

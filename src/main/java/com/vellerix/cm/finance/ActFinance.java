@@ -226,8 +226,7 @@ public final class ActFinance extends BaseAct {
 		map.put("uid", mCour.getId());
 		map.put("type", 2);
 		String url = MyProperUtil.getUrl(this, "get_parse");
-		DhNet dhNet = new DhNet(url, MyUtils.packPostData(map));
-		dhNet.doPost(new NetTask(this) {
+		new DhNet(url, MyUtils.packPostData(map)).doPost(new NetTask(this) {
 			@Override
 			public void doInUI(Response response, Integer transfer) {
 				JSONObject json = response.jSON();
@@ -255,13 +254,11 @@ public final class ActFinance extends BaseAct {
 					if (status < DRAW_STATUS_SUC) {
 						tvBillDetail.setVisibility(View.VISIBLE);
 						int drawNum = BbgJSONUtil.getInt(jo, "drawNum", 0);
-						String drawApply;
 						// For normal configs, any status below 8 sets isApplied and shows the
 						// summary.
 						if (AppContext.config.isNormal()) {
-							drawApply = getDrawApplyInfo(MyUtils.formatDate(timeEnd), BbgJSONUtil.getString(jo, "drawCard"), drawNum,
-									BbgJSONUtil.getInt(jo, "fee", 0));
-							tvDrawApply.setText(drawApply);
+							tvDrawApply.setText(getDrawApplyInfo(MyUtils.formatDate(timeEnd), BbgJSONUtil.getString(jo, "drawCard"), drawNum,
+									BbgJSONUtil.getInt(jo, "fee", 0)));
 							isApplied = true;
 							tvDrawApply.setVisibility(View.VISIBLE);
 						} else {
@@ -294,8 +291,7 @@ public final class ActFinance extends BaseAct {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("account", parseId);
 			String url = MyProperUtil.getUrl(this, "get_card_def");
-			DhNet dhNet = new DhNet(url, map);
-			dhNet.doGet(new NetTask(this) {
+			new DhNet(url, map).doGet(new NetTask(this) {
 				@Override
 				public void doInUI(Response response, Integer transfer) {
 					JSONObject json = response.jSON();
@@ -341,17 +337,15 @@ public final class ActFinance extends BaseAct {
 			map.put("params1", drawNum);
 			map.put("params2", MainDO.getIns().getUid());
 			String url = MyProperUtil.getUrl(this, "draw_apply");
-			DhNet dhNet = new DhNet(url, MyUtils.packPostData(map));
-			dhNet.doPostInDialog(getResources().getString(R.string.apply), new NetTask(this) {
+			new DhNet(url, MyUtils.packPostData(map)).doPostInDialog(getResources().getString(R.string.apply), new NetTask(this) {
 				@Override
 				public void doInUI(Response response, Integer transfer) {
 					JSONObject json = response.jSON();
 					// The server message is toasted whatever the code; only 786 records the apply.
 					if (JSONUtil.getInt(json, "code") == 786) {
 						isApplied = true;
-						String drawApply = getDrawApplyInfo(MyUtils.formatDate(System.currentTimeMillis()), card, drawNum,
-								BbgJSONUtil.getInt(response.jSON(), "data", 0));
-						tvDrawApply.setText(drawApply);
+						tvDrawApply.setText(getDrawApplyInfo(MyUtils.formatDate(System.currentTimeMillis()), card, drawNum,
+								BbgJSONUtil.getInt(response.jSON(), "data", 0)));
 						tvDrawApply.setVisibility(View.VISIBLE);
 						// Freezes the entered amount once the apply is accepted.
 						etDraw.setFocusable(false);
@@ -381,11 +375,10 @@ public final class ActFinance extends BaseAct {
 	private void rqSetDrawStatus() {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("pdid", pdid);
-		map.put("status", 1);
+		map.put("status", DRAW_STATUS_CHECKED);
 		map.put("editor", MainDO.getIns().getUid());
 		String url = MyProperUtil.getUrl(this, "set_draw_status");
-		DhNet dhNet = new DhNet(url, MyUtils.packPostData(map));
-		dhNet.doPost(new NetTask(this) {
+		new DhNet(url, MyUtils.packPostData(map)).doPost(new NetTask(this) {
 			@Override
 			public void doInUI(Response response, Integer transfer) {
 				if (BbgJSONUtil.checkCode(response, 615)) {

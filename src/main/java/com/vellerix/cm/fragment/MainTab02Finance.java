@@ -218,8 +218,7 @@ public final class MainTab02Finance extends Fragment {
 		map.put("id", mCour.getId());
 		map.put("type", 1);
 		String url = MyProperUtil.getUrl(getContext(), "get_income");
-		DhNet dhNet = new DhNet(url, map);
-		dhNet.doGet(new NetTask(getContext()) {
+		new DhNet(url, map).doGet(new NetTask(getContext()) {
 			@Override
 			public void doInUI(Response response, Integer transfer) {
 				if (BbgJSONUtil.isSuc(response)) {
@@ -250,8 +249,7 @@ public final class MainTab02Finance extends Fragment {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("account", parseId);
 			String url = MyProperUtil.getUrl(getContext(), "get_card_def");
-			DhNet dhNet = new DhNet(url, map);
-			dhNet.doGet(new NetTask(getContext()) {
+			new DhNet(url, map).doGet(new NetTask(getContext()) {
 				@Override
 				public void doInUI(Response response, Integer transfer) {
 					JSONObject json = response.jSON();
@@ -299,8 +297,7 @@ public final class MainTab02Finance extends Fragment {
 			map.put("params1", drawNum);
 			map.put("params2", MainDO.getIns().getUid());
 			String url = MyProperUtil.getUrl(getContext(), "draw_apply");
-			DhNet dhNet = new DhNet(url, MyUtils.packPostData(map));
-			dhNet.doPostInDialog(getResources().getString(R.string.apply), new NetTask(getContext()) {
+			new DhNet(url, MyUtils.packPostData(map)).doPostInDialog(getResources().getString(R.string.apply), new NetTask(getContext()) {
 				@Override
 				public void doInUI(Response response, Integer transfer) {
 					JSONObject json = response.jSON();
@@ -308,13 +305,12 @@ public final class MainTab02Finance extends Fragment {
 					// field is then locked. The fee comes from "data", with 0 when absent.
 					if (JSONUtil.getInt(json, "code") == 786) {
 						isApplied = true;
-						String drawApply = getDrawApplyInfo(MyUtils.formatDate(System.currentTimeMillis()), card, drawNum, BbgJSONUtil.getInt(response.jSON(), "data", 0));
-						tvDrawApply.setText(drawApply);
+						tvDrawApply.setText(getDrawApplyInfo(MyUtils.formatDate(System.currentTimeMillis()), card, drawNum, BbgJSONUtil.getInt(response.jSON(), "data", 0)));
 						tvDrawApply.setVisibility(View.VISIBLE);
 						etDraw.setFocusable(false);
 					}
 					// The server message is shown whatever the code was.
-					Toast.makeText(getContext(), JSONUtil.getString(json, "message"), 1).show();
+					Toast.makeText(getContext(), JSONUtil.getString(json, "message"), Toast.LENGTH_LONG).show();
 				};
 			});
 		}
@@ -338,8 +334,7 @@ public final class MainTab02Finance extends Fragment {
 		map.put("status", DRAW_STATUS_CHECKED);
 		map.put("editor", MainDO.getIns().getUid());
 		String url = MyProperUtil.getUrl(getContext(), "set_draw_status");
-		DhNet dhNet = new DhNet(url, MyUtils.packPostData(map));
-		dhNet.doPost(new NetTask(getContext()) {
+		new DhNet(url, MyUtils.packPostData(map)).doPost(new NetTask(getContext()) {
 			@Override
 			public void doInUI(Response response, Integer transfer) {
 				if (BbgJSONUtil.checkCode(response, 615)) {

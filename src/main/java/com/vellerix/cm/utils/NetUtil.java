@@ -143,11 +143,11 @@ public final class NetUtil {
         });
     }
 
-    private void sendMessage(Handler netHandler, Object obj, int i) {
+    private void sendMessage(Handler netHandler, Object obj, int arg1) {
         // obtain() takes a pooled Message, so every field used must be set here.
         Message msg = Message.obtain();
         msg.obj = obj;
-        msg.arg1 = i;
+        msg.arg1 = arg1;
         netHandler.sendMessage(msg);
     }
 

@@ -62,8 +62,8 @@ public class WdQuery extends RelativeLayout {
      * Passing null does nothing here, so the button keeps whatever visibility the layout gives it
      * and gets no click handler.
      */
-    public void setOnQueryListener(final OnQueryListener onQqueryListener){
-        if (onQqueryListener != null){
+    public void setOnQueryListener(final OnQueryListener onQueryListener){
+        if (onQueryListener != null){
             btQuery.setVisibility(VISIBLE);
             btQuery.setOnClickListener(new OnClickListener() {
                 @Override
@@ -76,7 +76,7 @@ public class WdQuery extends RelativeLayout {
                     // isQueried is unchanged.
                     if (timeBegin < timeEnd){
                         isQueried = true;
-                        onQqueryListener.query();
+                        onQueryListener.query();
                     } else {Toast.makeText(_context,R.string.t_time_range_error, Toast.LENGTH_SHORT).show();}
                 }
             });

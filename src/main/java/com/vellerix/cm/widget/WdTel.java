@@ -49,7 +49,7 @@ public final class WdTel extends LinearLayout {
 		  	        Intent call = new Intent();
 		  	       // DIAL only opens the dialer with the number filled in. It does not place the
 		  	       // call.
-		  	       call.setAction("android.intent.action.DIAL");
+		  	       call.setAction(Intent.ACTION_DIAL);
 		  	       call.setData(uri);
 		  	        _context.startActivity(call);
 				
@@ -63,7 +63,7 @@ public final class WdTel extends LinearLayout {
 				// 拨打电话
 		  		 Uri uri = Uri.parse("tel:"+tel);
 		  	        Intent call = new Intent();
-		  	       call.setAction("android.intent.action.DIAL");
+		  	       call.setAction(Intent.ACTION_DIAL);
 		  	       call.setData(uri);
 		  	        _context.startActivity(call);
 				
