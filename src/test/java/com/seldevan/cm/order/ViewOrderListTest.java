@@ -128,7 +128,7 @@ public class ViewOrderListTest extends AppTestBase {
 	public void unknownShopsAndWorkersAreFetchedOnceStoredAndEveryWaitingListRedrawn() throws Exception {
 		ActMain main = signIn();
 		ViewOrderList list = lists(main)[0];
-		waitFor(() -> texts(main).contains("老街面馆") && texts(main).contains("李四"));
+		waitFor(() -> texts(main).contains("鲜果坊") && texts(main).contains("老街面馆") && texts(main).contains("李四"));
 		waitFor(() -> MainDO.getIns().getWorker(12L) != null);
 		assertEquals("201,1;202,1", rows("select pid, count(*) from partner group by pid"));
 		assertEquals("11,1;12,1", rows("select uid, count(*) from worker group by uid"));
